@@ -7,7 +7,7 @@ package com.android.aluaide
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
-import com.google.gson.t.k_2
+import com.google.gson.internal.Primitives
 
 class ActivityStackManager private constructor() {
     /**
@@ -19,7 +19,7 @@ class ActivityStackManager private constructor() {
         for (activity in getInstance().activities) {
             // 按简单类名匹配
             if (activity.javaClass.simpleName == javaClass.simpleName) {
-                return k_2.b(javaClass).cast(activity)
+                return Primitives.wrap(javaClass).cast(activity)
             }
         }
         return null

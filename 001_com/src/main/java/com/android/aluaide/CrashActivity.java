@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.aluaide.manager.ThemeManager;
+import com.android.aluaide.theme.ThemeManager;
 import com.android.aluaide.theme.ThemeUtil;
 
 public class CrashActivity extends AppCompatActivity {

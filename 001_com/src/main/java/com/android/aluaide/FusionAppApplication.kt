@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatDelegate
 
-import com.android.aluaide.helpers.ThemeUtil2
+import com.android.aluaide.utils.ThemeUtil2
 import com.androlua.LuaApplication
 
 class FusionAppApplication : LuaApplication() {

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
                 "进入",
                 tealColor,
                 v -> startActivity(new Intent(MainActivity.this,
-                        GuestbookActivity.class))
+                        DocumentBrowserActivity.class))
         ));
 
         // A ScrollView holds only one direct child, so the whole column goes in as one view.

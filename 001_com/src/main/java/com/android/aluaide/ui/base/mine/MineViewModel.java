@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.aluaide.R;
-import com.android.aluaide.util.ThemeHelper;
+import com.android.aluaide.utils.ThemeUtil2.ThemeHelper;
 import com.android.aluaide.ui.adapter.bean.ListItemBean;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 /*
  * Edits a project's app configuration (name, package, version, theme, icon and permissions) inside
- * the editor activity. onCreate takes the ProjectInfo from the activity-scoped EditorModel and
+ * the editor activity. onCreate takes the ProjectInfo from the activity-scoped EditorViewModel and
  * keeps its AppConfig in config. onViewCreated then binds the form and fills it from that object.
  * Form text reaches config only when the save menu item is chosen, while a theme pick writes to it
  * at once; the whole object is serialized with Gson to jsonFile only in onDestroy. A new icon
@@ -40,9 +40,9 @@ import com.android.aluaide.data.DataUtil
 import com.android.aluaide.editor.bean.EditorLabel
 import com.android.aluaide.editor.ui.activity.EditorActivity
 import com.android.aluaide.editor.ui.fragment.BaseEditorFragment
-import com.android.aluaide.ide.editor.config.EditorConfig
-import com.android.aluaide.ide.model.EditorModel
-import com.android.aluaide.util.CacheHelper
+import com.android.aluaide.editor.storage.FileSizeLimit
+import com.android.aluaide.editor.viewmodel.EditorViewModel
+import com.android.aluaide.helper.CacheHelper
 import com.android.aluaide.util.FileChooser
 import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.permpanel.PermEditorActivity
@@ -54,7 +54,7 @@ import com.android.aluaide.ui.dialog.CheckListDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
-import com.teldarel.designer.IconDesignerActivity
+import com.android.aluaide.devutil.design.IconDesignerActivity
 
 import java.io.File
 import java.io.FilenameFilter
@@ -63,7 +63,7 @@ import java.util.ArrayList
 class AppConfigEditorFragment : BaseEditorFragment() {
 
     /**
-     * Set in onCreate from EditorModel.liveProjectInfo; supplies the config, the icon file and the
+     * Set in onCreate from EditorViewModel.project; supplies the config, the icon file and the
      * app JSON path used by the permission editor.
      */
     var projectInfo: ProjectInfo? = null
@@ -351,15 +351,15 @@ class AppConfigEditorFragment : BaseEditorFragment() {
             dialog.setTitleRes(R.string.title_from_where)
             dialog.setItems(java.util.ArrayList(
                 mutableListOf(getString(R.string.title_icon_designer), getString(R.string.gallery))))
-            dialog.setOnItemClickListener(object : com.chad.library.a.a.f.d {
-                override fun h(
-                    adapter: com.chad.library.a.a.b<*, *>,
+            dialog.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+                override fun onItemClick(
+                    adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
                 ) {
                     dialog.dismiss()
                     if (i == 1) {
-                        FileChooser.open(this@AppConfigEditorFragment, 2, 1)
+                        FileChooser.pickImage(this@AppConfigEditorFragment, 2, 1)
                     } else {
                         val intent = Intent()
                         intent.setClass(requireContext(), IconDesignerActivity::class.java)
@@ -427,7 +427,7 @@ class AppConfigEditorFragment : BaseEditorFragment() {
         versionNameEdit!!.setText(config!!.versionName)
         versionCodeEdit!!.setText(config!!.versionCode.toString())
         theme = config!!.theme
-        themeTextView!!.setText(theme?.replace(EditorConfig.THEME_EXTENSION, ""))
+        themeTextView!!.setText(theme?.replace(FileSizeLimit.EXTENSION, ""))
     }
 
     /**
@@ -436,7 +436,7 @@ class AppConfigEditorFragment : BaseEditorFragment() {
      */
     private object ThemeFileFilter : FilenameFilter {
         override fun accept(dir: File?, name: String) =
-            name.endsWith(EditorConfig.THEME_EXTENSION)
+            name.endsWith(FileSizeLimit.EXTENSION)
     }
 
     /**
@@ -457,18 +457,18 @@ class AppConfigEditorFragment : BaseEditorFragment() {
         // Rows show names without the extension, but the click handler indexes the unstripped
         // names array, so config keeps the full file name.
         val dialog = object : CheckListDialog(requireActivity()) {
-            override fun bindHolder(holder: GeneralCheckViewHolder, name: String) {
-                super.bindHolder(holder, name.replace(EditorConfig.THEME_EXTENSION, ""))
+            override fun bindItem(holder: GeneralCheckViewHolder, name: String) {
+                super.bindItem(holder, name.replace(FileSizeLimit.EXTENSION, ""))
             }
         }
         dialog.setTitleRes(R.string.select_theme)
-        dialog.setItemsAndSelect(DataUtil.toList(names), checkIndex)
+        dialog.setItems(DataUtil.toList(names), checkIndex)
         // Writes the choice into config at once, so it is saved in onDestroy even if the save menu
         // item is never used.
         dialog.setOnItemClickListener { _, _, i ->
             val theme = names[i]
             config!!.theme = theme
-            themeTextView!!.setText(theme.replace(EditorConfig.THEME_EXTENSION, ""))
+            themeTextView!!.setText(theme.replace(FileSizeLimit.EXTENSION, ""))
             dialog.dismiss()
         }
         dialog.show()
@@ -491,7 +491,7 @@ class AppConfigEditorFragment : BaseEditorFragment() {
                     )
                 }
                 3 -> {
-                    val path = com.android.aluaide.devutil.design.IconDesignerActivity.getPathFromIntent(intent)
+                    val path = with(IconDesignerActivity) { intent.dataPath }
                     if (path != null) {
                         selectedFile = FileUtil2.fromPath(path)
                     }
@@ -500,7 +500,7 @@ class AppConfigEditorFragment : BaseEditorFragment() {
             // The icon is reloaded only when the chosen file really exists, after it has been
             // handed to the copy call together with the project icon file.
             if (selectedFile?.exists() == true) {
-                org.apache.commons.io.b.g(selectedFile, projectInfo?.iconFile)
+                org.apache.commons.io.FileUtils.copyFile(selectedFile, projectInfo?.iconFile)
                 loadIcon()
             }
         }
@@ -508,13 +508,13 @@ class AppConfigEditorFragment : BaseEditorFragment() {
 
     /**
      * Runs before onViewCreated, so config is set by the time bindViews and fillFields need it.
-     * projectInfo!! throws if the EditorModel has no project yet.
+     * projectInfo!! throws if the EditorViewModel has no project yet.
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         getEditorHost().setProgressVisible(false)
-        val vm = ViewModelProvider(requireActivity())[EditorModel::class.java]
-        projectInfo = vm.liveProjectInfo.value
+        val vm = ViewModelProvider(requireActivity())[EditorViewModel::class.java]
+        projectInfo = vm.project.value
         // Required for onCreateOptionsMenu and onOptionsItemSelected to be called for this
         // fragment.
         setHasOptionsMenu(true)
@@ -590,8 +590,8 @@ class AppConfigEditorFragment : BaseEditorFragment() {
          * being built in that same order. A name that is not in the list gives index -1, and the
          * lookup then throws.
          */
-        override fun bindHolder(holder: GeneralCheckViewHolder?, name: String?) {
-            super.bindHolder(holder, name)
+        override fun bindItem(holder: GeneralCheckViewHolder?, name: String?) {
+            super.bindItem(holder, name)
             labels?.let {
                 val label = it[fragment.permissionNames.indexOf(name)]
                 holder?.setText(R.id.name, ContentValidator.formatLabel(label.title, label.summary))

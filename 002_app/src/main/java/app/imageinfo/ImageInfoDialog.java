@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import com.android.aluaide.core.R;
 import com.android.aluaide.core.util.UiUtil;
 
-import files.FileUtil;
-import image.BitmapUtil;
+import com.android.aluaide.core.util.StorageDirs;
+import com.android.aluaide.utils.BitmapUtil;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -72,7 +72,7 @@ public class ImageInfoDialog extends AlertDialog.Builder {
     if (file == null) {
       // With no bitmap the field stays null and null is returned, so a later call tries again once
       // bitmap is set.
-      file = bitmap == null ? null : FileUtil.newImageFile(activity);
+      file = bitmap == null ? null : StorageDirs.uniqueCacheFile(activity);
       Bitmap bitmap = this.bitmap;
       if (bitmap != null) {
         try {

@@ -14,7 +14,7 @@ import android.provider.DocumentsContract;
 
 import com.android.aluaide.core.util.ThreadSupport;
 
-import image.BitmapUtil;
+import com.android.aluaide.utils.BitmapUtil;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -55,6 +55,7 @@ public final class SaveBitmapTask implements ThreadSupport.Task {
 			if (os == null) {
 				support.call(new OpenFailedRunnable(activity));
 				DocumentsContract.deleteDocument(activity.getContentResolver(), uri);
+				return;
 			}
 
 			BitmapUtil.compressToStream(bitmap, os);

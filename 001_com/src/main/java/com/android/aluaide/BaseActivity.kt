@@ -60,4 +60,9 @@ open class BaseActivity : AppCompatActivity() {
 
     val self: BaseActivity
         get() = this
+
+    /** Hides the screen's loading bar, if its layout has one. */
+    fun hideLoading() {
+        findViewById<View>(R.id.progressbar)?.visibility = View.GONE
+    }
 }

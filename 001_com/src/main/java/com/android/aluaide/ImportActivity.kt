@@ -16,16 +16,16 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-import com.android.aluaide.common.utils.ActivityUtil
-import com.android.aluaide.common.utils.ContentValidator
-import com.android.aluaide.common.utils.CoroutineUtils
-import com.android.aluaide.common.utils.FileUtil2
+import com.android.aluaide.common.util.ActivityUtil
+import com.android.aluaide.common.util.ContentValidator
+import com.android.aluaide.common.util.CoroutineUtils
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.core.config.AppConfig
 import com.android.aluaide.core.config.AppProjectConfig
 import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.editor.bean.ModuleConfigBean
-import com.android.aluaide.helpers.ToastUtil
-import com.android.aluaide.project.ProjectConfig
+import com.android.aluaide.util.ToastUtil
+import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.project.ProjectInfo
 import com.androlua.LuaUtil
 import com.androlua.util.ZipUtil
@@ -34,7 +34,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ImportActivity : AppCompatActivity() {
@@ -159,11 +159,11 @@ class ImportActivity : AppCompatActivity() {
 		get() = this
 
 	/**
-	 * Runs the copy on the dispatcher from l0.b(). The name check throws inside the try, so a bad
+	 * Runs the copy on the dispatcher from Dispatchers.IO. The name check throws inside the try, so a bad
 	 * name ends in the same finish and error toast as a failed copy.
 	 */
 	suspend fun importModule(sourceDir: File, moduleName: String) {
-		kotlinx.coroutines.withContext(l0.b()) {
+		kotlinx.coroutines.withContext(Dispatchers.IO) {
 
 			try {
 				require(isPlainName(moduleName)) { "Invalid module name: $moduleName" }
@@ -180,7 +180,7 @@ class ImportActivity : AppCompatActivity() {
 	}
 
 	suspend fun importProject(sourceDir: File, targetDir: File) {
-		kotlinx.coroutines.withContext(l0.b()) {
+		kotlinx.coroutines.withContext(Dispatchers.IO) {
 			try {
 				Log.d("fa2", sourceDir.getAbsolutePath() + "\n" + targetDir)
 				LuaUtil.copyDir(sourceDir, targetDir)
@@ -226,7 +226,7 @@ class ImportActivity : AppCompatActivity() {
 				finish()
 				return
 			}
-			CoroutineUtils.launchIn(v, l0.b(),
+			CoroutineUtils.launchIn(v, Dispatchers.IO,
 				ImportProjectAction()
 			)
 		}
@@ -240,7 +240,7 @@ class ImportActivity : AppCompatActivity() {
 				scope.launch {
 					importProject(
 						mPackDir, FileUtil2.resolve(
-							ProjectConfig.getProjectDir(), mConfig.name
+							ProjectPaths.getProjectsDir(), mConfig.name
 						)
 					)
 				}
@@ -258,7 +258,7 @@ class ImportActivity : AppCompatActivity() {
 		override fun onClick(v: View) {
 			CoroutineUtils.launchIn(
 				v,
-				l0.b(),
+				Dispatchers.IO,
 				ImportModuleAction()
 			)
 		}

@@ -35,7 +35,7 @@ import com.android.aluaide.common.GuideModule
 import com.android.aluaide.common.config.AppFusionConfig
 import com.android.aluaide.common.util.ActivityLauncher
 import com.android.aluaide.common.util.ActivityUtil
-import com.android.aluaide.common.util.ClassResolver
+import com.android.aluaide.helper.ClassResolver
 import com.android.aluaide.common.util.CoroutineUtils
 import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.common.util.LoadingUtil
@@ -47,16 +47,15 @@ import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.core.util.ZipExtractor
 import com.android.aluaide.data.Model
 import com.android.aluaide.data.ModelStore
-import com.android.aluaide.devutil.apireader.ApiReader
 import com.android.aluaide.picker.files.FileBrowserDialog
 import com.android.aluaide.editor.ui.activity.EditorActivity
 import com.android.aluaide.editor.ui.activity.uiselector.TemplateLibrary
-import com.android.aluaide.helper.ApiClassLoader
+import com.android.aluaide.helper.source.ClassNameProvider
 import com.android.aluaide.helper.AssetUnzipper
 import com.android.aluaide.helper.InstallChecker
 import com.android.aluaide.helper.NavigationBinder
 import com.android.aluaide.helper.PreferenceProvider
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.project.ProjectInfo
 import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.ui.adapter.FragmentListPagerAdapter
@@ -120,7 +119,7 @@ class MainActivity : BaseActivity() {
     private var fragments: ArrayList<BaseFragment> = ArrayList()
 
     /**
-     * The loader runs off the main thread because it loads every API class that ApiReader lists.
+     * The loader runs off the main thread because it loads every API class that ClassNameProvider lists.
      */
     private fun loadLuaNames() {
         ActivityUtil.runAsync(LuaNameLoader)
@@ -133,7 +132,7 @@ class MainActivity : BaseActivity() {
             // packages "activity" and "adapter".
             LanguageLua.addBasePackage("activity", ClassResolver.getMemberNames(FusionActivity::class.java))
             LanguageLua.addBasePackage("adapter", ClassResolver.getMemberNames(LuaRecyclerAdapter::class.java))
-            val classes = ApiClassLoader.getInstance().loadClasses(ApiReader.getClassNames())
+            val classes = ClassResolver.getInstance().loadClasses(ClassNameProvider.getInstance().getClassNames())
             val apis = java.util.ArrayList<String>()
             // A class whose simpleName throws is skipped, so one bad entry does not stop the rest
             // of the list.
@@ -163,10 +162,12 @@ class MainActivity : BaseActivity() {
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
+                // Only the project page takes the button's clicks (a new project).
+                floatingActionButton.visibility = if (position == 0) View.VISIBLE else View.GONE
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
-        })
+        }.also { it.onPageSelected(viewPager.currentItem) })
     }
 
     private fun startInitThread() {
@@ -442,7 +443,7 @@ class MainActivity : BaseActivity() {
         object : Thread() {
             override fun run() {
                 super.run()
-                val tempDir = StorageDirs.getTempRoot(this@MainActivity)
+                val tempDir = StorageDirs.ensureCacheDir(this@MainActivity)
                 if (tempDir.exists()) {
                     LuaUtil.rmDir(tempDir)
                 }
@@ -700,7 +701,7 @@ class MainActivity : BaseActivity() {
             // unzip into separate folders. For example, a click at 12345 uses a folder named
             // "12345".
             val tempDir =
-                StorageDirs.getTempDir(
+                StorageDirs.ensureSubDir(
                     activity,
                     System.currentTimeMillis().toString()
                 )
@@ -727,7 +728,7 @@ class MainActivity : BaseActivity() {
                     val projectsDir = ProjectPaths.getProjectsDir()
                     val importProjectDir: File =
                         FileUtil2.getUniqueFile(projectsDir, project!!.appConfig.name)
-                    org.apache.commons.io.b.c(tempDir, importProjectDir)
+                    org.apache.commons.io.FileUtils.copyDirectory(tempDir, importProjectDir)
                     // Adds the project to the project page and shows the snackbar offering to open
                     // it, then closes the file browser.
                     activity.importProject(importProjectDir)

@@ -272,9 +272,9 @@ public class PermPanel implements
 		for (String line : lines) {
 			String t = line.trim();
 			if (t.length() > 0) {
-				// Only lines starting with < pass through norm; all other lines are stored exactly
-				// as trimmed.
-				if (t.startsWith("<")) t = norm(t);
+				// Raw tags starting with < are stored exactly as trimmed; other lines pass through
+				// norm.
+				if (!t.startsWith("<")) t = norm(t);
 				if (!out.contains(t)) out.add(t);
 			}
 		}
@@ -299,7 +299,7 @@ public class PermPanel implements
 		// lines.
 		for (Object o : userList) {
 			String p = (String) o;
-			if (p.startsWith("<")) {
+			if (!p.startsWith("<")) {
 				p = shortName(p);
 			}
 			if (first) {
@@ -336,14 +336,14 @@ public static void lock(Dialog dialog, PermPanel panel) {
     BottomSheetBehavior.from(sheet).setDraggable(false);
 }
 
-    /** 以「<」开头且含点号的项补 android.permission. 前缀。 */
+    /** 不以「<」开头且不含点号的项补 android.permission. 前缀。 */
     private String norm(String key) {
         if (key == null) {
             return key;
         }
-        // Example: <a.b> becomes android.permission.<a.b>, while <ab> and CAMERA come back
+        // Example: CAMERA becomes android.permission.CAMERA, while <a.b/> and a.b come back
         // unchanged.
-        if (key.startsWith("<") && key.contains(".")) {
+        if (!key.startsWith("<") && !key.contains(".")) {
             return "android.permission." + key;
         }
         return key;

@@ -35,9 +35,9 @@ public final class PermStore {
     /** 优先返回缓存，其次反射调用 getUserPermission，否则返回空列表 */
     @SuppressWarnings("unchecked")
     public static List<String> get(Object ref) {
-        // Returns the cache itself, so caller changes show in later calls; the ref parameter, not
-        // the bound field, is queried.
-        if (cache != null) return cache;
+        // Returns the cache itself, so caller changes show in later calls, but only for the bound
+        // object; any other ref is queried.
+        if (cache != null && ref == PermStore.ref) return cache;
         if (ref == null) return new ArrayList<String>();
         try {
             Object r = ref.getClass().getMethod("getUserPermission").invoke(ref);

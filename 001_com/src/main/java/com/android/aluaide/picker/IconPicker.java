@@ -72,10 +72,10 @@ public class IconPicker {
             // Each private constructor fills only one of fragment and activity, so exactly one is
             // non-null and the fragment branch wins when present.
             if (fragment != null) {
-                intent = IconsLibraryActivity.newIntent(fragment.getContext(),true);
+                intent = IconsLibraryActivity.createIntent(fragment.getContext(),true);
                 fragment.startActivityForResult(intent,requestCode);
             }else{
-                intent = IconsLibraryActivity.newIntent(activity,true);
+                intent = IconsLibraryActivity.createIntent(activity,true);
                 activity.startActivityForResult(intent,requestCode);
             }
         }

@@ -15,10 +15,10 @@ import android.util.Log
 import androidx.core.os.HandlerCompat
 import androidx.preference.PreferenceManager
 import apk.manifest.editor.ManifestEditor
-import com.android.aluaide.common.files.FileUtil2
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.core.LuaSupport
 import com.android.aluaide.core.config.AppProjectConfig
-import com.android.aluaide.core.util.AppFile
+import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.core.util.ThreadSupport
 import com.android.aluaide.pack.SignV2
 import com.android.aluaide.permpanel.PermStore
@@ -72,10 +72,10 @@ class ApkBuilder(
     var listener: BuildListener? = null
 
     /**
-     * Resolved through AppFile on every access; build clears and recreates it before use.
+     * Resolved through StorageDirs on every access; build clears and recreates it before use.
      */
     private val buildTempDir: File
-        get() = AppFile.getTemporaryFilesDir(context, "build_temp")
+        get() = StorageDirs.ensureSubDir(context, "build_temp")
 
     /**
      * Edits the unpacked manifest in place with the project's name, package, version, permissions
@@ -328,7 +328,7 @@ class ApkBuilder(
         }
 
         // Step 8: Zip to APK
-        val outFile = AppFile.cacheFile(context, "temp_${System.currentTimeMillis()}.apk")
+        val outFile = StorageDirs.cacheFile(context, "temp_${System.currentTimeMillis()}.apk")
         postProgress("Building APK..")
         val srcPath = buildDir.absolutePath
         val dstParent = outFile.parent

@@ -3,6 +3,7 @@
  * ModifiedTimeComparator, then wrapping each in ProjectInfo and keeping only those it reports
  * valid.
  */
+@file:JvmName("ProjectList")
 package com.android.aluaide.project
 
 import java.util.Arrays

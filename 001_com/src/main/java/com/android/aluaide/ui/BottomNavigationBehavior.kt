@@ -23,7 +23,7 @@ class BottomNavigationBehavior : CoordinatorLayout.Behavior<View>{
      * CoordinatorLayout needs this context-and-attributes constructor to create the behavior from
      * a layout attribute.
      */
-    constructor(context: Context?, attributeSet: AttributeSet?) : super(context, attributeSet)
+    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
     override fun onNestedPreScroll(
         coordinatorLayout: CoordinatorLayout,

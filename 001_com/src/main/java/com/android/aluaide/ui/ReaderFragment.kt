@@ -36,7 +36,7 @@ open class ReaderFragment : ToolbarFragment() {
             factory.usePlugin(
                 SyntaxHighlightPlugin.create(
                     Prism4j(LuaPageFactory()),
-                    io.noties.markwon.syntax.e_2.j()
+                    io.noties.markwon.syntax.Prism4jThemeDarkula.create()
                 )
             )
         }

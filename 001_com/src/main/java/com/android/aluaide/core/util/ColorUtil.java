@@ -36,4 +36,18 @@ public class ColorUtil {
         return result;
     }
 
+    /** "#AARRGGBB" for a colour int. */
+    public static String toColorString(int color) {
+        return String.format("#%08X", color);
+    }
+
+    /** True for a colour string that Color.parseColor takes. */
+    public static boolean isColor(String text) {
+        try {
+            Color.parseColor(text);
+            return true;
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            return false;
+        }
+    }
 }

@@ -26,11 +26,11 @@ import com.android.aluaide.R
 import com.android.aluaide.common.util.ActivityUtil
 import com.android.aluaide.common.util.CoroutineUtils
 import com.android.aluaide.common.util.LoadingUtil
-import com.android.aluaide.core.ui.adapter.DividerItemDecoration
+import app.drawer.DividerDecoration
 import com.android.aluaide.core.util.AppUtil
 import com.android.aluaide.core.util.UiUtil
 import com.android.aluaide.helper.ClassResolver
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.helper.source.ClassNameProvider
 import com.android.aluaide.ui.ToolbarFragment
 import java.lang.reflect.Modifier
@@ -163,7 +163,7 @@ class ApiFragment : ToolbarFragment() {
 
         recyclerView = view.findViewById(R.id.recycler_view)
         //设置分割线
-        val divider = DividerItemDecoration(
+        val divider = DividerDecoration(
             requireActivity(),
             1,
             ColorDrawable(0xFFBDBDBD.toInt()),

@@ -15,7 +15,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.viewpager2.widget.ViewPager2
 import com.android.aluaide.BaseActivity
 import com.android.aluaide.R
-import com.android.aluaide.common.util.ColorUtil
+import com.android.aluaide.core.util.ColorUtil
 import com.android.aluaide.core.ui.indicator.IndicatorController
 import net.lucode.hackware.magicindicator.MagicIndicator
 
@@ -65,11 +65,11 @@ abstract class BaseMultiPageActivity : BaseActivity() {
         val controller = IndicatorController(this, viewPager, list.toTypedArray(), 3)
 
         // The selected title uses the accent color. Unselected titles use the color that
-        // ColorUtil.applyAlpha derives from it with 0.5f. The indicator background is the accent
+        // ColorUtil.withAlpha derives from it with 0.5f. The indicator background is the accent
         // with alpha 20 out of 255, about 8% opacity.
         val fgColor = ContextCompat.getColor(this, R.color.colorAccent)
 
-        val fgColor2 = ColorUtil.applyAlpha(fgColor, 0.5f)
+        val fgColor2 = ColorUtil.withAlpha(fgColor, 0.5f)
 
         val bgColor: Int = ColorUtils.setAlphaComponent(fgColor, 20)
 
@@ -79,7 +79,7 @@ abstract class BaseMultiPageActivity : BaseActivity() {
 
         // The controller is attached to the indicator first, and then the pager and indicator are
         // bound so each follows the other's page changes.
-        controller.attachTo(indicator)
+        controller.attach(indicator)
         IndicatorController.bind(viewPager, indicator)
     }
 }

@@ -61,14 +61,14 @@ import com.android.aluaide.ui.view.colorpicker.PickerStyle
 import com.android.aluaide.ui.view.colorpicker.builder.ColorPickerBuilder
 import com.android.aluaide.ui.view.colorpicker.builder.ColorPickerClickListener
 import com.android.aluaide.utils.BitmapUtil
-import com.android.aluaide.utils.FileChooser
+import com.android.aluaide.util.FileChooser
 import com.bumptech.glide.Glide
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 
-class IconDesignerActivity : BaseActivity(), d {
+class IconDesignerActivity : BaseActivity(), OnItemClickListener {
 
     /**
      * Views in the dual picker's custom row; buildPickerRow points them at the new row each time
@@ -180,16 +180,16 @@ class IconDesignerActivity : BaseActivity(), d {
         // and 1.
         listData =
             arrayListOf(
-                ItemFactory.build(1, R.string.label_set_icon, R.drawable.ic_add_24dp, ""),
-                ItemFactory.build(
+                ItemFactory.createItem(1, R.string.label_set_icon, R.drawable.ic_add_24dp, ""),
+                ItemFactory.createItem(
                     1, R.string.label_set_content_text, R.drawable.ic_short_text_24,
                     ""
                 ),
-                ItemFactory.build(
+                ItemFactory.createItem(
                     1, R.string.label_set_background_color,
                     R.drawable.ic_color_lens_24dp, ""
                 ),
-                ItemFactory.build(
+                ItemFactory.createItem(
                     1, resId("label_content_gradient", "string"),
                     R.drawable.ic_invert_colors_24, ""
                 )
@@ -234,7 +234,7 @@ class IconDesignerActivity : BaseActivity(), d {
             )
         }
         recyclerView.setAdapter(adapter)
-        adapter.V(this)
+        adapter.setOnItemClickListener(this)
         // A data Uri in the launching intent is loaded into the icon view as the starting image.
         if (intent.data != null) {
             Glide.with(self).load(intent.data).into(icon)
@@ -393,7 +393,7 @@ class IconDesignerActivity : BaseActivity(), d {
         // The hex field is filled from themeColor and then hidden until the neutral button shows
         // it.
         pickerBuilder.colorEdit
-            .setText("#" + i.j0.b.L(themeColor))
+            .setText("#" + Integer.toHexString(themeColor))
         var editText = pickerBuilder.colorEdit
         editText.visibility = android.view.View.GONE
         dialog.show()
@@ -403,7 +403,7 @@ class IconDesignerActivity : BaseActivity(), d {
      * Root of saved icon sets; each save adds a timestamped subfolder.
      */
     private val iconDir: File
-        get() = StorageDirs.externalFilesDir(this, "myicon")
+        get() = StorageDirs.externalFilesDir(this, "myicon")!!
 
     /**
      * Positions 2 and 3 open the dual picker for background (mode 0) or content (mode 1); other
@@ -411,7 +411,7 @@ class IconDesignerActivity : BaseActivity(), d {
      * onActivityResult tells apart. Entering text shows the text and hides the image, so only one
      * kind of content is visible at a time.
      */
-    override fun h(adapter: com.chad.library.a.a.b<*, *>, view: View, i1: Int) {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, i1: Int) {
         when (i1) {
             2 -> openDualPicker(0)
             3 -> openDualPicker(1)
@@ -459,12 +459,12 @@ class IconDesignerActivity : BaseActivity(), d {
             var glide = Glide.with(self)
             if (requestCode == 3) {
                 icon.setImageTintList(ResUtil.colorList(0xFFFFFFFF.toInt()))
-                file = IconPicker.getFile(data)
+                file = IconPicker.getFileFromIntent(data)
             } else {
                 icon.setImageTintList(null)
                 file =
                     FileUtil2.fromPath(
-                        FileChooser.getData(
+                        FileChooser.getSelectedPaths(
                             data
                         )[0] as String)
             }

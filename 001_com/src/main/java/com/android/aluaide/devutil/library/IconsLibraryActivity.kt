@@ -22,20 +22,19 @@ import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import com.android.aluaide.BaseActivity
 import com.android.aluaide.R
-import com.android.aluaide.common.utils.ActivityLauncher
-import com.android.aluaide.common.utils.FileUtil2
+import com.android.aluaide.common.util.ActivityLauncher
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.core.MyFileProvider
-import com.android.aluaide.core.util.AppFile
+import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.core.util.IntentFactory
 import com.android.aluaide.picker.IconPicker
 import com.android.aluaide.utils.BitmapUtil
 import com.android.aluaide.utils.SvgUtil
-import com.android.aluaide.utils.ToastUtil
-import com.chad.library.a.a.f.d
+import com.android.aluaide.util.ToastUtil
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.teldarel.designer.IconDesignerActivity
-import com.teldarel.designer.IconLibraryActivity
+import com.android.aluaide.devutil.design.IconDesignerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -109,7 +108,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
     private fun renderToPng(svgFile: File): File {
         val bitmap = SvgUtil.render(svgFile, 256, 256)
 
-        val cacheFile = AppFile.getTimeTemporaryFile(self)
+        val cacheFile = StorageDirs.uniqueCacheFile(self)
         val pngFile = FileUtil2.createFile("${cacheFile.absolutePath}.png")
         BitmapUtil.save(bitmap, pngFile)
         bitmap.recycle()
@@ -187,8 +186,8 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
         }
     }
 
-    inner class ItemClickListener(private val isChoiceMode: Boolean) : d {
-        override fun h(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    inner class ItemClickListener(private val isChoiceMode: Boolean) : OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             @Suppress("UNCHECKED_CAST")
             val list = adapter.data as List<File>
             // This assumes the adapter holds Files, in the same order as the positions it reports.
@@ -220,7 +219,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                         pendingFile = file
                         // The suggested name appends an extension to the full file name, so
                         // "star.svg" becomes "star.svg.png".
-                        val i = IntentFactory.intentForFile(
+                        val i = IntentFactory.createSaveIntent(
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 "png"
                             ), file.name + ".png"
@@ -230,7 +229,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                     }
                     1 -> {
                         pendingFile = file
-                        val i = IntentFactory.intentForFile(
+                        val i = IntentFactory.createSaveIntent(
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 "svg"
                             ), file.name + ".svg"
@@ -258,7 +257,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
         fun createIntent(context: Context?, isChoiceMode: Boolean): Intent {
             val intent = Intent()
             intent.putExtra("choice_mode_enabled", isChoiceMode)
-            intent.setClass(context!!, IconLibraryActivity::class.java)
+            intent.setClass(context!!, IconsLibraryActivity::class.java)
             return intent
         }
     }

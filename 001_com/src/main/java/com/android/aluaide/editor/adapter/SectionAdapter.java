@@ -85,11 +85,11 @@ public class SectionAdapter extends BaseQuickAdapter<List<HeaderItemBean>, BaseV
         recyclerView.setAdapter(adapter);
 
         // The title is taken from headers at this row's adapter position.
-        adapter.g(createHeaderView(headers[holder.getAdapterPosition()]));
+        adapter.addHeaderView(createHeaderView(headers[holder.getAdapterPosition()]));
 
         // Captures this holder so that dispatchChildClick can report the section position at click
         // time.
-        adapter.V((childAdapter, v, pos) -> dispatchChildClick(holder, childAdapter, v, pos));
+        adapter.setOnItemClickListener((childAdapter, v, pos) -> dispatchChildClick(holder, childAdapter, v, pos));
     }
 
 

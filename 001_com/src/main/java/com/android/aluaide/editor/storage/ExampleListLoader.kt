@@ -6,7 +6,7 @@ package com.android.aluaide.editor.storage
 
 import android.content.Context
 import android.util.Log
-import com.android.aluaide.common.ext.FileUtil2
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.core.config.AppProjectConfig
 import com.android.aluaide.editor.bean.ModuleConfigBean
 import com.android.aluaide.editor.ui.fragment.module.ModuleInfo
@@ -24,15 +24,15 @@ object ExampleListLoader {
         modules.forEach { module ->
             val path=FileUtil2.childFile(AppProjectConfig.getIDEModuleDir(context),module)
             val moduleInfo =  ModuleInfo.fromDirectory(path)
-            Log.d("fa2","config:"+moduleInfo.getModuleConfig())
-            Log.d("fa2","exampleList:"+moduleInfo.getModuleConfig()?.exampleList?.size.toString())
-            val exampleList = moduleInfo.getModuleConfig()?.exampleList
+            Log.d("fa2","config:"+moduleInfo.moduleConfig)
+            Log.d("fa2","exampleList:"+moduleInfo.moduleConfig?.exampleList?.size.toString())
+            val exampleList = moduleInfo.moduleConfig?.exampleList
             if (exampleList!=null) {
                 Log.d("fa2","exampleList:"+exampleList.size)
                 // Modules with no config, no examples or an empty list are left out. If two
                 // modules share a display name, only the later list is kept.
                 if(exampleList.size>0)
-                exampleListsMap[moduleInfo.getModuleConfig()?.displayName.toString()] = exampleList
+                exampleListsMap[moduleInfo.moduleConfig?.displayName.toString()] = exampleList
             }
 
         }

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.aluaide.R;
-import com.android.aluaide.app.glidesvg.SvgGlide;
+import com.android.aluaide.app.glidesvg.GlideSvgs;
 import com.android.aluaide.picker.IconPicker;
-import com.android.aluaide.util.SvgRenderer;
+import com.android.aluaide.utils.SvgUtil;
 import com.android.aluaide.util.ToastUtil;
 import com.android.aluaide.util.WindowUtils;
 import com.android.aluaide.project.ProjectInfo;
@@ -51,9 +51,9 @@ public class ItemUtils {
     }
 
     public static FilenameFilter fileNameFilter() {
-        // Only names ending in FileSizeLimit.fileSuffix are accepted; the directory is not
+        // Only names ending in FileSizeLimit.EXTENSION are accepted; the directory is not
         // checked.
-        return (dir, name) -> name.endsWith(FileSizeLimit.fileSuffix);
+        return (dir, name) -> name.endsWith(FileSizeLimit.EXTENSION);
     }
 
     public static void loadPreview(ImageView icon, TextView textView, File file) {
@@ -64,7 +64,7 @@ public class ItemUtils {
 
         if (IconPicker.isInIconsDir(file)) {
             //说明是svg
-            SvgGlide.with(icon.getContext())
+            GlideSvgs.with(icon.getContext())
                     .load(file)
                     .into(icon);
         } else {
@@ -111,7 +111,7 @@ public class ItemUtils {
         if (IconPicker.isInIconsDir(file)) {
             // A 24dp square in pixels: for example, 72×72 at a density of 3.
             int size = WindowUtils.dpToPx(context, 24.0F);
-            SvgRenderer.render(file, dest, size, size);
+            SvgUtil.render(file, dest, size, size);
         } else {
             //直接复制
             LuaUtil.copyFile(file, dest);
@@ -133,7 +133,7 @@ public class ItemUtils {
 
         if (IconPicker.isInIconsDir(source)) {
             int size = WindowUtils.dpToPx(context, 24.0F);
-            SvgRenderer.render(source, file, size, size);
+            SvgUtil.render(source, file, size, size);
         } else {
             LuaUtil.copyFile(source, file);
         }

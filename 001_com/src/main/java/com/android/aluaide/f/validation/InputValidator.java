@@ -7,7 +7,7 @@ package com.android.aluaide.f.validation;
 import android.text.TextUtils;
 
 import com.android.aluaide.R;
-import com.android.aluaide.validator.email.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 public class InputValidator {
 

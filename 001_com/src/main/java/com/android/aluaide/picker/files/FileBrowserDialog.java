@@ -72,7 +72,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
      * Assigned in onViewCreated; the menus, key handler and accessors all reach through it, so
      * they need the view to have been created.
      */
-    private hange.litefileloader.f.d fileListFragment;
+    private hange.litefileloader.ui.FileListFragment fileListFragment;
 
     /**
      * Supplies starting content for new files whose extension has a template.
@@ -111,7 +111,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                     ? fileNamer.getTemplateContent(name, extension)
                     : "";
 
-            File dest = new File(getFileLoader().h().getAbsolutePath() + File.separatorChar + name);
+            File dest = new File(getFileLoader().getCurrentDir().getAbsolutePath() + File.separatorChar + name);
 
             // Creates the file and writes the template using the platform default encoding; an
             // IOException leaves the dialog open and shows the exception text.
@@ -122,7 +122,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             }
             ToastUtil.showMessage(requireActivity(), R.string.message_create_success);
             dialog.dismiss();
-            getFileLoader().q();
+            getFileLoader().refresh();
         } catch (IOException e) {
             ToastUtil.showMessage(requireActivity(), e.toString());
             e.printStackTrace();
@@ -142,10 +142,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        if (new File(getFileLoader().h().getAbsolutePath() + File.separatorChar + name).mkdir()) {
+        if (new File(getFileLoader().getCurrentDir().getAbsolutePath() + File.separatorChar + name).mkdir()) {
             ToastUtil.showMessage(requireActivity(), R.string.message_create_success);
             dialog.dismiss();
-            getFileLoader().q();
+            getFileLoader().refresh();
         }else{
             ToastUtil.showMessage(requireActivity(), R.string.message_create_failed);
         }
@@ -215,12 +215,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             public boolean onMenuItemSelected(@NonNull androidx.appcompat.view.menu.MenuBuilder menu, @NonNull MenuItem item) {
                 String title = item.getTitle().toString();
                 if (title.equals(items[0])) {
-                    getFileListFragment().g().q();
+                    getFileListFragment().getFileLoader().refresh();
                 }else if (title.equals(items[1])) {
                     showCreateDialog();
                 }else if (title.equals(items[2])) {
-                    if (getAdapter().f()) {
-                        getAdapter().c();
+                    if (getAdapter().isSelectionMode()) {
+                        getAdapter().exitSelectionMode();
                     }
                 }
                 return false;
@@ -249,7 +249,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             return R.string.message_contains_unsupported_symbols;
         }
 
-        if (new File(getFileLoader().h().getAbsolutePath() + File.separatorChar + name).exists()) {
+        if (new File(getFileLoader().getCurrentDir().getAbsolutePath() + File.separatorChar + name).exists()) {
             return R.string.error_file_already_exists;
         }
 
@@ -260,21 +260,21 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
      * Runs later on the main thread through view.post rather than directly inside onViewCreated.
      */
     private void setupFileList() {
-        fileListFragment.g().f(fileFilter == null ? acceptAllFilter : fileFilter);
-        fileListFragment.g().r(rootDir);
-        fileListFragment.g().p(targetDir);
-        fileListFragment.r(new hange.litefileloader.b() {
+        fileListFragment.getFileLoader().setFileFilter(fileFilter == null ? acceptAllFilter : fileFilter);
+        fileListFragment.getFileLoader().setRootDir(rootDir);
+        fileListFragment.getFileLoader().setCurrentDir(targetDir);
+        fileListFragment.setLoadListener(new hange.litefileloader.FileLoadListener() {
 
             // Read once when the callback object is built and reused for every title update.
             String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
             @Override
-            public void b() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void a(File file, List<hange.litefileloader.d> fileList) {
+            public void onLoaded(File file, List<hange.litefileloader.FileItem> fileList) {
                 // For example, with a storage root of /storage/emulated/0, the folder
                 // /storage/emulated/0/Download is titled /Download, and the root itself gets the
                 // external storage label; paths outside it are shown in full.
@@ -289,21 +289,21 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void e(File file) {
+            public void onLoadFailed(File file) {
 
             }
         });
-        fileListFragment.t((adapter,v,item,pos) -> onItemClick(adapter,v,item,pos));
+        fileListFragment.setOnFileClickListener((adapter,v,item,pos) -> onItemClick(adapter,v,item,pos));
     }
 
     /**
      * main.lua, control.json and view.json never get the file menu, yet the click is still
      * consumed by returning true.
      */
-    private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.d item, int pos) {
+    private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int pos) {
         View nameView = v.findViewById(R.id.name);
 
-        String name = item.b().getName();
+        String name = item.getFile().getName();
         if (!(name.equals("main.lua") ||
                 name.equals("control.json") ||
                 name.equals("view.json"))) {
@@ -313,16 +313,16 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Only key-up is acted on, so one press triggers one step. When the two paths differ, c() is
+     * Only key-up is acted on, so one press triggers one step. When the two paths differ, back() is
      * called and the key is consumed; when they match, false lets the dialog's own back handling
      * run.
      */
     private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
-            File currentFile = fileListFragment.g().h();
-            File rootFile = fileListFragment.g().j();
+            File currentFile = fileListFragment.getFileLoader().getCurrentDir();
+            File rootFile = fileListFragment.getFileLoader().getRootDir();
             if (!currentFile.getAbsolutePath().equals(rootFile.getAbsolutePath())) {
-                fileListFragment.g().c();
+                fileListFragment.getFileLoader().back();
                 return true;
             }
         }
@@ -349,7 +349,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
      * the second the rename flow, and any others do nothing.
      */
     @SuppressLint("RestrictedApi")
-    public void showFileMenu(View anchor,hange.litefileloader.d item) {
+    public void showFileMenu(View anchor,hange.litefileloader.FileItem item) {
         MenuBuilder builder = new MenuBuilder(requireActivity());
         String[] items = requireActivity().getResources().getStringArray(R.array.file_browser_file_menu);
         for (String s : items) {
@@ -370,10 +370,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             @Override
             public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem itemx) {
                 String title = itemx.getTitle().toString();
-                File itemFileObject = item.b();
+                File itemFileObject = item.getFile();
                 // Looked up once when the entry is picked and reused by the delete and rename
                 // callbacks; indexOf gives -1 if the item is not in the adapter's list.
-                int index = getAdapter().d().indexOf(item);
+                int index = getAdapter().getData().indexOf(item);
                 if (title.equals(items[0])) {
                     // 工程目录下的目录及源码文件删除前需输入算式结果确认
                     boolean needConsciousnessVerification = itemFileObject.getAbsolutePath().startsWith(
@@ -440,7 +440,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                                             hideProgress();
                                             // Uses the index captured when the menu entry was
                                             // picked, before the dialog was shown.
-                                            getAdapter().d().remove(index);
+                                            getAdapter().getData().remove(index);
                                             getAdapter().notifyItemRangeRemoved(
                                                     index,
                                                     getAdapter().getItemCount()
@@ -484,7 +484,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                             dialog.getInputLayout().setError(requireActivity().getString(R.string.error_file_already_exists));
                         } else if (itemFileObject.renameTo(file)) {
                             ToastUtil.showMessage(requireActivity(), R.string.message_rename_success);
-                            item.e(file);
+                            item.setFile(file);
                             getAdapter().notifyItemRangeChanged(index, 1);
                             if (listener != null) {
                                 // The listener gets the old File object, whose path still names
@@ -514,12 +514,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
      * Both accessors go through fileListFragment, so calling either before onViewCreated throws
      * NullPointerException.
      */
-    public hange.litefileloader.c getFileLoader(){
-        return fileListFragment.g();
+    public hange.litefileloader.FileLoader getFileLoader(){
+        return fileListFragment.getFileLoader();
     }
 
-    public hange.litefileloader.f.g.d getAdapter() {
-        return getFileListFragment().f();
+    public hange.litefileloader.ui.FileListAdapter getAdapter() {
+        return getFileListFragment().getAdapter();
     }
 
     @Override
@@ -554,13 +554,13 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        fileListFragment = hange.litefileloader.f.d.q();
+        fileListFragment = hange.litefileloader.ui.FileListFragment.newInstance();
         // Replacing instead of adding keeps a single list fragment in the container when the view
         // is created again.
         getChildFragmentManager().beginTransaction().replace(R.id.fragment_container_view,fileListFragment).commit();
-        hange.litefileloader.f.c.e().a(R.drawable.ic_view_compact_32,new String[]{"aly"});
-        hange.litefileloader.f.c.e().a(R.drawable.ic_package,new String[]{"fap"});
-        hange.litefileloader.f.c.e().a(R.drawable.ic_archive_module_24dp,new String[]{"fam"});
+        hange.litefileloader.ui.FileIcons.getInstance().registerIcon(R.drawable.ic_view_compact_32,new String[]{"aly"});
+        hange.litefileloader.ui.FileIcons.getInstance().registerIcon(R.drawable.ic_package,new String[]{"fap"});
+        hange.litefileloader.ui.FileIcons.getInstance().registerIcon(R.drawable.ic_archive_module_24dp,new String[]{"fam"});
         titleView = view.findViewById(R.id.title);
         view.findViewById(R.id.dialog_close).setOnClickListener(this::onCloseClicked);
         view.findViewById(R.id.dialog_menu).setOnClickListener(this::showMenu);
@@ -575,7 +575,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     }
 
 
-    public hange.litefileloader.f.d getFileListFragment() {
+    public hange.litefileloader.ui.FileListFragment getFileListFragment() {
         return fileListFragment;
     }
 

@@ -11,18 +11,27 @@ import androidx.annotation.Nullable;
 
 import com.android.aluaide.ui.fragment.manual.LuaGrammar;
 
-import f.a.a.d;
-import f.a.a.f_2;
+import java.util.Collections;
+import java.util.Set;
 
-public class LuaPageFactory implements d {
+import io.noties.prism4j.GrammarLocator;
+import io.noties.prism4j.Prism4j;
+
+public class LuaPageFactory implements GrammarLocator {
     @Nullable
     @Override
-    public f_2.a a(@NonNull f_2 parent, @NonNull String file) {
-        f_2.a container = null;
+    public Prism4j.Grammar grammar(@NonNull Prism4j parent, @NonNull String file) {
+        Prism4j.Grammar container = null;
         Log.d("fa2", file);
         if ("lua".equals(file)) {
             container = LuaGrammar.create(parent);
         }
         return container;
+    }
+
+    @NonNull
+    @Override
+    public Set<String> languages() {
+        return Collections.singleton("lua");
     }
 }

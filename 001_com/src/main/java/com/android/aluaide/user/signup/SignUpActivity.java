@@ -26,20 +26,20 @@ import com.android.aluaide.core.http.ApiClient;
 import com.android.aluaide.data.DataUtil;
 import com.android.aluaide.f.validation.InputValidator;
 import com.android.aluaide.f.validation.ValidationBinder;
-import com.android.aluaide.util.BitmapUtil;
+import com.android.aluaide.utils.BitmapUtil;
 import com.android.aluaide.util.ToastUtil;
 import com.android.aluaide.user.data.CaptchaLoader;
 import com.android.aluaide.user.login.LoginActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.a0;
-import i.b0;
-import i.d0;
-import i.e0;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -66,7 +66,7 @@ public class SignUpActivity extends BaseActivity {
      * Handles the reply to the sign-up call, routing each outcome to the helpers below on the UI
      * thread.
      */
-    private g_2 signUpCallback = new g_2() {
+    private Callback signUpCallback = new Callback() {
         private void handleFailure(IOException e) {
             ToastUtil.showToast(getSelf(), e.toString());
             hideProgress();
@@ -108,8 +108,8 @@ public class SignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void a(f_2 call, f0 response) {
-            g0 responseBody = response.c();
+        public void onResponse(Call call, Response response) throws IOException {
+            ResponseBody responseBody = response.body();
             // The progress bar is hidden before the body is checked, so even a null body ends the
             // loading state.
             getSelf().runOnUiThread(() -> handleComplete());
@@ -117,13 +117,13 @@ public class SignUpActivity extends BaseActivity {
                 ToastUtil.showToast(getSelf(), "responseBody==null");
                 return;
             }
-            String responseData = responseBody.A();
+            String responseData = responseBody.string();
             // Only the extracted string, not responseBody, is passed to the UI thread.
             getSelf().runOnUiThread(() -> handleResponse(responseData));
         }
 
         @Override
-        public void b(f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             getSelf().runOnUiThread(() -> handleFailure(e));
         }
     };
@@ -182,7 +182,7 @@ public class SignUpActivity extends BaseActivity {
             ToastUtil.showToast(this, "Token NUll");
             return;
         }
-        e0 requestBody = null;
+        RequestBody requestBody = null;
         try {
             requestBody = buildRequestBody();
         } catch (JSONException e) {
@@ -225,8 +225,8 @@ public class SignUpActivity extends BaseActivity {
      * failure, puts an error on that field and returns null. The password must be 6 to 16
      * characters long, so a length of 5 fails and 16 passes.
      */
-    private e0 buildRequestBody() throws JSONException {
-        a0 jsonMediaType = a0.f("application/json;charset=utf-8");
+    private RequestBody buildRequestBody() throws JSONException {
+        MediaType jsonMediaType = MediaType.get("application/json;charset=utf-8");
         JSONObject body = new JSONObject();
         String passwordText = passwordField.getText().toString();
         if (passwordText.length() < 6 || passwordText.length() > 16) {
@@ -254,18 +254,18 @@ public class SignUpActivity extends BaseActivity {
         body.put("yzm", captcha);
         // Only reached when all four checks pass, so the body always holds password, uname, email
         // and yzm.
-        return e0.c(jsonMediaType, body.toString());
+        return RequestBody.create(jsonMediaType, body.toString());
     }
 
-    private void postSignUp(e0 requestBody) {
+    private void postSignUp(RequestBody requestBody) {
         // Sends the checked body together with captchaToken; the outcome returns through
         // signUpCallback.
-        b0 client = ApiClient.getClient();
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.i("https://api.service.example/register/login");
-        requestBuilder.a("token", captchaToken);
-        requestBuilder.g(requestBody);
-        client.y(requestBuilder.b()).j(signUpCallback);
+        OkHttpClient client = ApiClient.getClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://api.service.example/register/login");
+        requestBuilder.addHeader("token", captchaToken);
+        requestBuilder.post(requestBody);
+        client.newCall(requestBuilder.build()).enqueue(signUpCallback);
     }
 
     private void releaseCaptchaImage() {

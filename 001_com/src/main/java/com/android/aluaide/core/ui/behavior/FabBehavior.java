@@ -7,6 +7,8 @@
  */
 package com.android.aluaide.core.ui.behavior;
 
+import app.fab.FabHideAnimListener;
+import app.fab.FabShowAnimListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,7 +18,6 @@ import android.view.animation.Interpolator;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -26,8 +27,8 @@ public class FabBehavior extends FloatingActionButton.Behavior {
      * True from the start of a hide animation until it ends or is cancelled; onNestedScroll reads
      * it to skip duplicate hides.
      */
-    private boolean hiding = false;
-    private boolean showing = false;
+    public boolean hiding = false;
+    public boolean showing = false;
     /**
      * One interpolator is shared by every instance; it keeps no per-animation state.
      */
@@ -49,20 +50,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
                 .translationY(0)
                 .setInterpolator(interpolator)
                 .withLayer()
-                .setListener(new ViewPropertyAnimatorListener() {
-                    public void onAnimationStart(View view) {
-                        showing = true;
-                    }
-
-                    public void onAnimationEnd(View view) {
-                        showing = false;
-                    }
-
-                    @Override
-                    public void onAnimationCancel(View view) {
-                        showing = false;
-                    }
-                })
+                .setListener(new FabShowAnimListener(this))
                 .start();
     }
 
@@ -71,22 +59,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
                 .translationY(button.getHeight() + getBottomMargin(button))
                 .setInterpolator(interpolator)
                 .withLayer()
-                .setListener(new ViewPropertyAnimatorListener() {
-                    @Override
-                    public void onAnimationStart(View view) {
-                        hiding = true;
-                    }
-
-                    @Override
-                    public void onAnimationEnd(View view) {
-                        hiding = false;
-                    }
-
-                    @Override
-                    public void onAnimationCancel(View view) {
-                        hiding = false;
-                    }
-                }).start();
+                .setListener(new FabHideAnimListener(this)).start();
     }
 
     private int getBottomMargin(View view) {

@@ -24,7 +24,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.android.aluaide.core.R;
-import com.android.aluaide.core.util.BitmapSaver;
+import com.android.aluaide.utils.BitmapUtil;
 import com.android.aluaide.core.util.IntentFactory;
 import com.android.aluaide.core.util.StorageDirs;
 import com.android.aluaide.core.util.ThreadSupport;
@@ -117,7 +117,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
             fileName = System.currentTimeMillis() + ".jpg";
         }
 
-        Intent intent = IntentFactory.createDocumentIntent("image/*", fileName);
+        Intent intent = IntentFactory.createSaveIntent("image/*", fileName);
         // Only starts the document picker. The chosen destination comes back through the
         // fragment's onActivityResult with request code 5.
         fragment.startActivityForResult(intent, 5);
@@ -185,7 +185,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
         // Despite the variable's name, this is a single unique file in the app cache that receives
         // the saved bitmap.
         File cacheDir = StorageDirs.uniqueCacheFile(activity);
-        BitmapSaver.save(bitmap, cacheDir);
+        BitmapUtil.save(bitmap, cacheDir);
         return cacheDir;
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import androidx.annotation.Keep;
 
 @Keep
-interface WebInterface {
+public interface WebInterface {
 
     WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request);
 

@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.aluaide.core.R;
-import com.android.aluaide.core.ui.dialog.ImageActionDialog;
+import app.imageinfo.ImageInfoDialogFragment;
 import com.android.aluaide.core.util.AppUtil;
-import com.android.aluaide.core.util.BitmapSaver;
+import com.android.aluaide.utils.BitmapUtil;
 import com.android.aluaide.core.util.IntentFactory;
 import com.android.aluaide.core.util.StorageDirs;
 import com.android.aluaide.core.util.ThreadSupport;
@@ -197,7 +197,7 @@ public class WebViewMenuSupport {
 
                     private void saveAndOpen(Bitmap bitmap, ThreadSupport threadSupport, Object[] args) {
                         File cacheFile = StorageDirs.uniqueCacheFile(activity);
-                        boolean saveResult = BitmapSaver.save(bitmap, cacheFile);
+                        boolean saveResult = BitmapUtil.save(bitmap, cacheFile);
                         if (!saveResult) {
                             threadSupport.call(() -> showLoadFailed());
                         }
@@ -223,7 +223,7 @@ public class WebViewMenuSupport {
                         // Other request codes, a cancelled result or null data do nothing.
                         if (resultCode == Activity.RESULT_OK && requestCode == 4) {
                             if (data != null) {
-                                ImageActionDialog.saveToUri(bitmap, data.getData(), activity, null);
+                                ImageInfoDialogFragment.saveBitmap(bitmap, data.getData(), activity, null);
                             }
                         }
                     }
@@ -249,9 +249,9 @@ public class WebViewMenuSupport {
     };
 
     private void showLookImage() {
-        ImageActionDialog imageActionDialog = new ImageActionDialog(activity);
-        imageActionDialog.setImageUrl(currentUrl);
-        imageActionDialog.show();
+        ImageInfoDialogFragment imageActionDialog = new ImageInfoDialogFragment(activity);
+        imageActionDialog.path = currentUrl;
+        imageActionDialog.show(activity.getSupportFragmentManager(), "image");
     }
 
     private void loadBitmap(SimpleTarget<Bitmap> bitmapTarget) {

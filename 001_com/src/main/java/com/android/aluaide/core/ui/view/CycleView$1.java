@@ -17,29 +17,28 @@ class CycleView$1 implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-        // a handled event that returns from its callback ends in a NullPointerException
         switch (event) {
             case ON_CREATE:
                 host.onCreate();
-                throw null;
+                break;
             case ON_START:
                 host.onStart();
-                throw null;
+                break;
             case ON_RESUME:
                 host.onResume();
-                throw null;
+                break;
             case ON_PAUSE:
                 host.onPause();
-                throw null;
+                break;
             case ON_STOP:
                 host.onStop();
-                throw null;
+                break;
             case ON_DESTROY:
                 host.onDestroy();
-                throw null;
+                break;
             // ON_ANY and any other value end here without touching host.
             default:
-                return;
+                break;
         }
     }
 }

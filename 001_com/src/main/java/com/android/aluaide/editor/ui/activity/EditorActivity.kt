@@ -38,8 +38,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.android.aluaide.BaseActivity
 import com.android.aluaide.R
-import com.android.aluaide.common.apk.ApkProvider
-import com.android.aluaide.common.io.FileUtil
+import com.android.aluaide.common.config.AppFusionConfig
+import com.android.aluaide.core.util.FileUtil
 import com.android.aluaide.core.FusionActivity
 import com.android.aluaide.core.LuaSupport
 import com.android.aluaide.core.ui.indicator.IndicatorController
@@ -111,7 +111,7 @@ class EditorActivity : BaseActivity(), ProgressHost,
     val projectDir = intent.getStringExtra("project_dir_key")!!
     itemsDataHelper = EditorItemStore(this)
     // The project dir must be set before loadItems is called further down.
-    itemsDataHelper!!.setProjectDir(projectDir)
+    itemsDataHelper!!.key = projectDir
     projectInfo = ProjectInfo(File(projectDir))
 
     toolbar = findViewById<View>(R.id.toolbar) as Toolbar
@@ -157,7 +157,7 @@ class EditorActivity : BaseActivity(), ProgressHost,
   private fun initViewModel() {
     viewModel = ViewModelProvider(this).get(EditorViewModel::class.java)
     viewModel!!.paths.observe(this) { ss -> setupIndicator(ss) }
-    viewModel?.project = projectInfo
+    viewModel?.setProject(projectInfo)
   }
 
   private fun checkMenuItem(menuItemRes: Int) {
@@ -240,7 +240,7 @@ class EditorActivity : BaseActivity(), ProgressHost,
       mainLuaFile = pageInfo.mainLuaFile
     } else if (currentFragment is LuaEditorFragmentEditor) {
       val editor = currentFragment as LuaEditorFragmentEditor
-      editor.editor.save()
+      editor.editor.saveFile()
     }
 
     if (item.itemId == R.id.nav_bin) {
@@ -269,7 +269,7 @@ class EditorActivity : BaseActivity(), ProgressHost,
         // Already showing, so it is not rebuilt and the item is not checked.
         return false
       }
-      val d1 = AppConfigEditorFragment.newInstance()
+      val d1 = AppConfigEditorFragment.create()
       d1.setJsonFile(projectInfo.appJsonFile)
       d1.setThemeDir(projectInfo.themeDir)
       showFragment(d1)
@@ -290,19 +290,19 @@ class EditorActivity : BaseActivity(), ProgressHost,
   }
 
   private fun buildReleaseApk() {
-    val assetApk = ApkProvider.getApkFile(activity)
+    val assetApk = AppFusionConfig.getCoreApkFile(self)
     val outDir = StorageDirs.externalFilesDir(this, "release")
     // For example, app "Demo" with version "1.2" gives "Demo_1.2_<MMdd_HHmmss_SSS>_release.apk";
     // the millisecond timestamp keeps repeated builds from overwriting each other.
     val outApk = File(
-      outDir.absolutePath + File.separatorChar +
+      outDir!!.absolutePath + File.separatorChar +
           projectInfo.appConfig.name + "_" +
           projectInfo.appConfig.versionName + "_" +
           SimpleDateFormat("MMdd_HHmmss_SSS").format(Date()) +
           "_release.apk"
     )
 
-    val dlg = LoadingDialogBuilder(activity)
+    val dlg = LoadingDialogBuilder(self)
     dlg.setTitle(R.string.message_packing_in_progress)
       .setMessage("Initializing..")
       .setPositiveButton(R.string.label_backstage, null as DialogInterface.OnClickListener?)
@@ -319,7 +319,7 @@ class EditorActivity : BaseActivity(), ProgressHost,
     )
     // The listener holds both the dialog and its builder, so progress text updates the visible
     // message and errors or completion can dismiss it.
-    builder.setListener(BuildListener(alertDialog, outApk, dlg))
+    builder.listener = (BuildListener(alertDialog, outApk, dlg))
     builder.startBuild()
   }
 
@@ -332,8 +332,8 @@ class EditorActivity : BaseActivity(), ProgressHost,
 
   override fun getLuaSupport(): LuaSupport {
     if (luaSupport == null) {
-      // Created lazily on first use, and i() runs only at that creation.
-      luaSupport = LuaSupport(this).apply { i() }
+      // Created lazily on first use, and init() runs only at that creation.
+      luaSupport = LuaSupport(this).apply { init() }
     }
     return luaSupport!!
   }
@@ -506,18 +506,18 @@ class EditorActivity : BaseActivity(), ProgressHost,
     override fun onFinished(file: File) {
       dialog.dismiss()
       val install = {
-        AndPermission.with(activity).install().file(file).start()
+        AndPermission.with(self).install().file(file).start()
       }
-      val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+      val preferences = PreferenceManager.getDefaultSharedPreferences(self)
       // auto_install defaults to false, so without the preference the user confirms before
       // install.
       if (preferences.getBoolean("auto_install", false)) {
         install()
       } else {
-        MaterialAlertDialogBuilder(activity)
+        MaterialAlertDialogBuilder(self)
           .setTitle(R.string.title_build_success)
           .setMessage(
-            activity.getString(
+            self.getString(
               R.string.prompt_install_package_output_path,
               this.file.absolutePath
             )

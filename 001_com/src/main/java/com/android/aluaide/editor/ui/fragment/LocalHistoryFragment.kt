@@ -18,18 +18,18 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.aluaide.R
-import com.android.aluaide.common.ext.ActivityLauncher
+import com.android.aluaide.common.util.ActivityLauncher
 import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.data.Model
 import com.android.aluaide.data.ModelStore
 import com.android.aluaide.editor.ui.fragment.viewedit.webco.TextEditorActivity
-import com.android.aluaide.general.ItemTouchUtil
-import com.android.aluaide.project.ProjectConfig
+import com.android.aluaide.util.ItemTouchUtil
+import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.ui.ToolbarFragment
-import com.chad.library.a.a.b
-import com.chad.library.a.a.f.d
-import com.chad.library.a.a.f.e_2
-import com.chad.library.a.a.f.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemDragListener
+import com.chad.library.adapter.base.listener.OnItemSwipeListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
@@ -78,7 +78,7 @@ class LocalHistoryFragment : ToolbarFragment() {
             // cleared.
             toolbar.setSubtitle(
                 historyModel?.file?.replace(
-                    ProjectConfig.getProjectDir().getAbsolutePath(),
+                    ProjectPaths.getProjectsDir().getAbsolutePath(),
                     ""
                 )
             )
@@ -87,16 +87,16 @@ class LocalHistoryFragment : ToolbarFragment() {
             historyModel?.list?.reverse()
 
             val adapter = HistoryAdapter(R.layout.list_item_project_code_cache)
-            com.android.aluaide.R(historyModel?.list)
-            adapter.V(object : d {
-                public override fun h(adapter: b<*, *>, view: View, position: Int) {
+            adapter.setList(historyModel?.list)
+            adapter.setOnItemClickListener(object : OnItemClickListener {
+                public override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Without a model there is no item to open, so the tap does nothing.
                     if (historyModel != null) {
                         val item: Model.Item = historyModel.list.get(position)
                         val file = StorageDirs.uniqueCacheFile(requireContext())
                         // 将历史内容写入临时文件后以只读方式打开
-                        org.apache.commons.io.b.s(file, item.data!!)
-                        val intent = TextEditorActivity.getIntent(requireContext(), file, false)
+                        org.apache.commons.io.FileUtils.writeStringToFile(file, item.data!!, Charsets.UTF_8)
+                        val intent = TextEditorActivity.createEditableIntent(requireContext(), file, false)
                         ActivityLauncher.launch(intent, this@LocalHistoryFragment.requireActivity())
                     }
                 }
@@ -105,11 +105,11 @@ class LocalHistoryFragment : ToolbarFragment() {
 
             // Only the second listener does any work, removing a swiped row; every callback of the
             // first is empty.
-            ItemTouchUtil.attach(recyclerView, object : e_2 {
-                override fun c(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+            ItemTouchUtil.attach(recyclerView, object : OnItemDragListener {
+                override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, position: Int) {
                 }
 
-                override fun b(
+                override fun onItemDragMoving(
                     sourceViewHolder: RecyclerView.ViewHolder?,
                     sourcePosition: Int,
                     targetViewHolder: RecyclerView.ViewHolder?,
@@ -117,16 +117,16 @@ class LocalHistoryFragment : ToolbarFragment() {
                 ) {
                 }
 
-                override fun a(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+                override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, position: Int) {
                 }
-            }, object : g_2 {
-                override fun d(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+            }, object : OnItemSwipeListener {
+                override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder?, position: Int) {
                     // Reads the item before removing it so the undo action can put the same object
                     // back at the same index.
                     val item: Model.Item? = historyModel?.list?.get(position)
                     if (item != null) {
                         historyModel!!.list.remove(item)
-                        adapter.O(item)
+                        adapter.remove(item)
 
                         // 记录本次删除是否已被撤销
                         var undone = false
@@ -151,7 +151,7 @@ class LocalHistoryFragment : ToolbarFragment() {
                                     // back at its old index, so a row swiped at 2 returns at 2.
                                     historyModel!!.list.add(position, item)
                                     undone = true
-                                    val iAdapter = adapter.u()
+                                    val iAdapter = adapter.data
                                     iAdapter.add(position, item)
                                     adapter.notifyItemInserted(position)
                                 }
@@ -160,24 +160,24 @@ class LocalHistoryFragment : ToolbarFragment() {
                     }
                 }
 
-                override fun b(canvas: Canvas?, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
+                override fun onItemSwipeMoving(canvas: Canvas?, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
                 }
 
-                override fun c(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+                override fun onItemSwipeStart(viewHolder: RecyclerView.ViewHolder?, position: Int) {
                 }
 
-                override fun a(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+                override fun clearView(viewHolder: RecyclerView.ViewHolder?, position: Int) {
                 }
             })
         }
     }
 
-    inner class HistoryAdapter(layoutResId: Int) : b<Model.Item, BaseViewHolder>(layoutResId) {
+    inner class HistoryAdapter(layoutResId: Int) : BaseQuickAdapter<Model.Item, BaseViewHolder>(layoutResId) {
         /**
          * Shows the formatted time and, in the info view, the data length and the md5, such as 120
          * / followed by the hash.
          */
-        override fun m(holder: BaseViewHolder, item: Model.Item) {
+        override fun convert(holder: BaseViewHolder, item: Model.Item) {
             val timestamp = item.timestamp
             if (timestamp != null) {
                 holder.setText(R.id.name, formatDate(timestamp.toLong()))

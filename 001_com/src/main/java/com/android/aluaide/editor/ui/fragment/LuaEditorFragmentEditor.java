@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.aluaide.R;
-import com.android.aluaide.common.ClassResolver;
-import com.android.aluaide.common.ToastUtil;
-import com.android.aluaide.common.WindowUtils;
+import com.android.aluaide.helper.ClassResolver;
+import com.android.aluaide.util.ToastUtil;
+import com.android.aluaide.util.WindowUtils;
 import com.android.aluaide.core.LuaErrorLog;
 import com.android.aluaide.core.LuaSupport;
 import com.android.aluaide.core.ui.indicator.IndicatorController;
@@ -59,7 +59,7 @@ import com.android.aluaide.ui.GeneralActivity;
 import com.android.aluaide.ui.dialog.CheckListDialog;
 import com.android.aluaide.ui.dialog.ListDialog;
 import com.android.aluaide.ui.view.luaeditor.LuaEditor;
-import com.android.aluaide.ui.view.luaeditor.myopicmobile.textwarrior.common.LuaLanguage;
+import com.android.aluaide.ui.view.luaeditor.myopicmobile.textwarrior.common.LanguageLua;
 import com.android.aluaide.ui.view.luaeditor.selection.SelectionListener;
 import com.androlua.LuaDexLoader;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -156,7 +156,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             } else {
                 tabIndicator.addTab(tab.name);
                 if (openTabs.size() > 1) {
-                    getEditorHost().setTabBarVisible(true);
+                    getEditorHost().setProgressVisible(true);
                 }
                 pageNavigator.handlePageSelected(openTabs.indexOf(currentTab), true);
             }
@@ -253,7 +253,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     }
     
     private void syncEditorText(String text) {
-        if (!text.equals(editor.getTextContent().toString())) {
+        if (!text.equals(editor.getText().toString())) {
             editor.setText(text);
         }
     }
@@ -274,7 +274,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     private void replaceText(EditText originalEditText, TextInputEditText inputEditText, ListDialog dialog, View view) {
         String originalText = originalEditText.getText().toString();
         String replacement = inputEditText.getText().toString();
-        String currentText = getEditor().getTextContent().toString();
+        String currentText = getEditor().getText().toString();
         try {
             String newText = currentText.replaceAll(originalText, replacement);
             int selectionEnd = getEditor().getSelectionEnd();
@@ -304,7 +304,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         adapter.setOnItemClickListener((adapter1, view, position) -> onSymbolSelected(actionText, adapter1, view, position));
         if (fileListModel != null && fileListModel.getProject() != null && fileListModel.getProject().getValue() != null) {
             ProjectInfo projectInfo = fileListModel.getProject().getValue();
-            LinkedHashMap<String, List<ModuleConfigBean.ExampleListBean>> allCodeList = ExampleListLoader.loadExampleLists(requireActivity(), projectInfo.getConfig().getModules());
+            LinkedHashMap<String, List<ModuleConfigBean.ExampleListBean>> allCodeList = ExampleListLoader.loadExampleLists(requireActivity(), projectInfo.getAppConfig().getModules());
             if (allCodeList.size() > 0) {
                 contextMenu = new MenuBuilder(requireActivity());
                 for (Map.Entry<String, List<ModuleConfigBean.ExampleListBean>> entry : allCodeList.entrySet()) {
@@ -326,7 +326,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             Log.d("", openTabs.get(i).name);
             title[i] = openTabs.get(i).name;
         }
-        fileListModel.setTabTitles(title);
+        fileListModel.setPaths(title);
         pageNavigator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(tabIndicator.magicIndicator);
         pageNavigator.handlePageSelected(openTabs.indexOf(currentTab));
     }
@@ -358,20 +358,20 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     private void saveFile() {
         if (editable && currentFile != null) {
             cursorCache.savePosition(currentFile.getAbsolutePath(), editor.getSelectionStart());
-            contentModel.getText().setValue(editor.getTextContent().toString());
+            contentModel.getText().setValue(editor.getText().toString());
             boolean fileCache = currentFile.getAbsolutePath().endsWith("") || currentFile.getAbsolutePath().endsWith("");
             boolean shouldCache = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("code_auto_cache", false);
             if (fileCache && shouldCache) {
                 ModelStore dataModel = new ModelStore();
                 if (dataModel.open(currentFile)) {
-                    dataModel.write(currentFile, editor.getTextContent().toString());
+                    dataModel.write(currentFile, editor.getText().toString());
                     dataModel.close();
                 }
             }
         }
         try {
             if (currentFile != null)
-                org.apache.commons.io.FileUtils.writeStringToFile(currentFile, editor.getTextContent().toString());
+                org.apache.commons.io.FileUtils.writeStringToFile(currentFile, editor.getText().toString());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -379,7 +379,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     
     private void showImportDialog(CheckListDialog checkListDialog, String[] data) {
         List<String> strings = DataUtil.toList(data);
-        checkListDialog.setCheckMode(-1);
+        checkListDialog.setChoiceMode(-1);
         checkListDialog.setItems(strings);
         checkListDialog.setPositiveAction(R.string.action_import, (dialog, which) -> insertImports(checkListDialog, dialog, which));
         checkListDialog.setNegativeAction(android.R.string.copy, (dialog, which) -> copyImports(checkListDialog, dialog, which));
@@ -640,7 +640,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         } else if (itemId == R.id.action_run) {
             saveFile();
             if (getEditorHost() != null) {
-                getEditorHost().runFile(currentTab.file);
+                getEditorHost().showMessage(currentTab.file);
             }
         } else if (itemId == R.id.edit_undo) {
             getEditor().undo();
@@ -649,10 +649,10 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         } else if (itemId == R.id.edit_redo) {
             getEditor().redo();
         } else if (itemId == R.id.edit_format) {
-            getEditor().formatCode();
+            getEditor().formatText();
         } else if (itemId == R.id.edit_grammar_check) {
             Object result = luaSupport.doString(
-                    "src=... _,data = loadstring(src.toString()) return data", getEditor().getTextContent()
+                    "src=... _,data = loadstring(src.toString()) return data", getEditor().getText()
             );
             if (result == null) {
                 ToastUtil.showShort(requireActivity(), R.string.prompt_no_grammatical_errors);
@@ -674,7 +674,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         } else if (itemId == R.id.edit_search) {
             editor.openSearchPanel();
         } else if (itemId == R.id.edit_function) {
-            Object obj = getLuaSupport().runFunction("getStructureList", getEditor().getTextContent().toString());
+            Object obj = getLuaSupport().runFunction("getStructureList", getEditor().getText().toString());
             if (obj instanceof ArrayList) {
                 ArrayList<Object> arrayList = (ArrayList<Object>) obj;
                 ArrayList<String> symbols = (ArrayList<String>) arrayList.get(0);
@@ -687,7 +687,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
                 listDialog.show();
             }
         } else if (itemId == R.id.edit_jump) {
-            getEditor().showGotoLine();
+            getEditor().openGoToLine();
         } else if (itemId == R.id.menu_editor_file) {
             showFileListDialog();
         } else if (itemId == R.id.action_go_apireader) {
@@ -698,7 +698,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             PageLauncher.startPage(requireActivity(), com.android.aluaide.config.paths.ResourcePaths.getToolsDir(requireActivity()).getAbsolutePath(), "logcat");
         } else if (itemId == R.id.item_create_module) {
             if (currentFile.getAbsolutePath().endsWith("")) {
-                GeneralActivity.startWithExtras(requireContext(), 8, CreateModuleFragment.Companion.newArguments(currentFile.getAbsolutePath()));
+                GeneralActivity.startWithExtras(requireContext(), 8, CreateModuleFragment.Companion.createArguments(currentFile.getAbsolutePath()));
             } else {
                 ToastUtil.showShort(requireContext(), R.string.message_only_lua_file);
             }
@@ -746,8 +746,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (editor != null && !TextUtils.isEmpty(editor.getTextContent().toString())) {
-            outState.putString("data_key", editor.getTextContent().toString());
+        if (editor != null && !TextUtils.isEmpty(editor.getText().toString())) {
+            outState.putString("data_key", editor.getText().toString());
         }
     }
     
@@ -756,7 +756,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         if (fileListModel != null && getEditorHost() != null) {
             if (openTabs.size() > 1) {
                 fileListModel.getFiles().setValue(openTabs);
-                fileListModel.setCurrentFile(currentTab.file);
+                fileListModel.setPageName(currentTab.file);
             }
         }
         Log.d("", "onStop save");
@@ -773,12 +773,12 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         }
         editor = view.findViewById(R.id.editor);
         if (editable && !debugMode) {
-            editor.setLanguage(LuaLanguage.getInstance());
+            editor.setLanguage(LanguageLua.getInstance());
         } else if (debugMode) {
-            editor.setLanguage(LuaLanguage.getInstance());
+            editor.setLanguage(LanguageLua.getInstance());
         }
         if (getEditorHost() != null) {
-            editor.setHostContext(getEditorHost().getHostContext());
+            editor.setHostContext(requireActivity());
         }
         initSymbolList();
         if (savedInstanceState != null && savedInstanceState.containsKey("data_key")) {
@@ -801,7 +801,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             @Override
             public void onSelectionChanged(boolean hasSelection, int start, int end) {
                 if (hasSelection) {
-                    String selectedText = editor.getTextContent().toString().substring(start, end);
+                    String selectedText = editor.getText().toString().substring(start, end);
                     classNames = ClassResolver.getInstance().findClassNames(selectedText);
                     if (!classNames.isEmpty()) {
                         symbols.addAll(0, classNames);

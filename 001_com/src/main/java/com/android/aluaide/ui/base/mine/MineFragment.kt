@@ -23,8 +23,8 @@ import com.android.aluaide.ProjectManagerActivity
 import com.android.aluaide.R
 import com.android.aluaide.common.MessageBus
 import com.android.aluaide.common.event.EventObserver
-import com.android.aluaide.common.launcher.ActivityLauncher
-import com.android.aluaide.core.util.IntentUtil
+import com.android.aluaide.common.util.ActivityLauncher
+import com.android.aluaide.core.util.IntentFactory
 import com.android.aluaide.devutil.library.IconsLibraryActivity
 import com.android.aluaide.ui.GeneralActivity
 import com.android.aluaide.ui.adapter.bean.ListItemBean
@@ -37,12 +37,12 @@ import com.android.aluaide.user.data.model.LoggedInUser
 import com.android.aluaide.user.login.LoginActivity
 import com.android.aluaide.utils.ThemeUtil2
 import com.android.aluaide.utils.ThreadUtils
-import com.android.aluaide.utils.WindowUtils
-import com.chad.library.a.a.f.d
+import com.android.aluaide.util.WindowUtils
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.imageview.ShapeableImageView
-import com.teldarel.designer.IconDesignerActivity
+import com.android.aluaide.devutil.design.IconDesignerActivity
 
-class MineFragment : BaseFragment(), d {
+class MineFragment : BaseFragment(), OnItemClickListener {
     private var viewModel: MineViewModel? = null
     private var accountName: TextView? = null
     private var accountAvatar: ShapeableImageView? = null
@@ -75,9 +75,8 @@ class MineFragment : BaseFragment(), d {
     private fun showUserInfo(userInfo:LoggedInUser?){
 
         if(userInfo != null){
-            accountName!!
-            userInfo.profile().displayName()
-            throw NullPointerException()
+            accountName!!.text = userInfo.profile().displayName()
+            return
         }
         accountName!!.setText(R.string.title_no_login)
         accountAvatar!!.setImageResource(R.drawable.ic_account_circle_black_24)
@@ -98,15 +97,15 @@ class MineFragment : BaseFragment(), d {
      * 5 GeneralActivity with codes 9 and 4, 4 dark-mode toggle, 6 project manager; any other
      * position does nothing.
      */
-    override fun h(adapter: com.chad.library.a.a.b<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (position == 0) {
             ActivityLauncher.launch(IconDesignerActivity::class.java, this)
 
         }  else if(position == 1){
-            val intent = IconsLibraryActivity.newIntent(requireActivity(), false)
+            val intent = IconsLibraryActivity.createIntent(requireActivity(), false)
             ActivityLauncher.start(intent,requireActivity())
         } else if(position == 2){
-            val intent = IntentUtil.fromActivity(requireActivity(),ManualActivity::class.java)
+            val intent = IntentFactory.intentTo(requireActivity(),ManualActivity::class.java)
             ActivityLauncher.start(intent,requireContext())
         } else if(position == 5){
             GeneralActivity.start(requireActivity(), 4)
@@ -120,14 +119,14 @@ class MineFragment : BaseFragment(), d {
             val bean = viewModel?.items?.value?.get(position)
             if (bean != null) {
                 bean.isChecked = isDarkTheme
-                viewModel?.let { m->  m.updateItems(m.items?.value) }
+                viewModel?.let { m->  m.setItems(m.items?.value) }
                 adapter.notifyDataSetChanged()
             }
             // recreate() rebuilds the activity and this fragment's views, so the new mode shows on
             // screen.
             requireActivity().recreate()
         }else if(position == 6){
-            val intent = IntentUtil.fromActivity(requireActivity(),ProjectManagerActivity::class.java)
+            val intent = IntentFactory.intentTo(requireActivity(),ProjectManagerActivity::class.java)
             ActivityLauncher.start(intent,requireContext())
         }else if(position == 3){
             GeneralActivity.start(requireActivity(), 9)
@@ -151,8 +150,8 @@ class MineFragment : BaseFragment(), d {
         // new MineAdapter rather than updating the old one.
         viewModel?.items?.observe(viewLifecycleOwner,object :Observer<ArrayList<ListItemBean>>{
             override fun onChanged(items: ArrayList<ListItemBean>) {
-                val adapter: com.chad.library.a.a.b<ListItemBean, MyBaseViewHolder> = MineAdapter(items)
-                adapter.V(this@MineFragment)
+                val adapter: com.chad.library.adapter.base.BaseQuickAdapter<ListItemBean, MyBaseViewHolder> = MineAdapter(items)
+                adapter.setOnItemClickListener(this@MineFragment)
                 recyclerView.adapter = adapter
 
             }
@@ -199,29 +198,29 @@ class MineFragment : BaseFragment(), d {
         super.onResume()
     }
 
-    class MineAdapter(items: List<ListItemBean>) :
-        com.chad.library.a.a.a<ListItemBean, MyBaseViewHolder>(items){
+    class MineAdapter(items: MutableList<ListItemBean>) :
+        com.chad.library.adapter.base.BaseMultiItemQuickAdapter<ListItemBean, MyBaseViewHolder>(items){
         init {
-            a0(1, R.layout.list_item_icon_text_general)
-            a0(2, R.layout.list_item_switch)
+            addItemType(1, R.layout.list_item_icon_text_general)
+            addItemType(2, R.layout.list_item_switch)
         }
 
         /**
          * Both branches set the margin because row views are recycled: without the reset to 0, the
          * 8dp gap given to position 3 would reappear on a row that later reuses that view.
          */
-        override fun m(helper: MyBaseViewHolder, item: ListItemBean) {
+        override fun convert(helper: MyBaseViewHolder, item: ListItemBean) {
             helper.setText(R.id.name, item.title)
             helper.setImageDrawable(R.id.icon, item.icon)
             if(helper.adapterPosition==3){
-                helper.setItemMarginTop(WindowUtils.dp2px(t(),8f))
+                helper.setItemMarginTop(WindowUtils.dp2px(context,8f))
             }else{
                 helper.setItemMarginTop(0)
             }
 
             // Only type-2 rows have list_switch; its state is set on every bind so a recycled
             // switch shows this item's isChecked.
-            if (item.getItemType() == 2){
+            if (item.itemType == 2){
                 val switchView:CompoundButton = helper.getView(R.id.list_switch)
                 switchView.isChecked =  item.isChecked
             }

@@ -20,7 +20,7 @@ import com.android.aluaide.project.ProjectBuilder
 import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.ui.dialog.ListDialog
 import com.android.aluaide.utils.TextUtils
-import com.android.aluaide.utils.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import java.util.Locale
 
 class NewProjectDialog : TemplateChooserFragment() {
@@ -36,7 +36,10 @@ class NewProjectDialog : TemplateChooserFragment() {
         // the next name edit; e.g. if matchEnglish yields MyApp, the package becomes
         // com.example.myapp.
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val pinyin = e.b.a.a.b.e(s.toString(), "")
+            val pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(s.toString(),
+                net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat().apply {
+                    toneType = net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE
+                }, "", true)
             packageEdit!!.setText(String.format(packageFormat,
                 TextUtils.matchEnglish(pinyin).lowercase(Locale.getDefault())))
         }

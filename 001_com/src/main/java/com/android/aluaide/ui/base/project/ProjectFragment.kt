@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.aluaide.R
-import com.android.aluaide.common.coroutines.CoroutineUtils
+import com.android.aluaide.common.util.CoroutineUtils
 import com.android.aluaide.core.util.IntentFactory
 import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.editor.ui.activity.EditorActivity

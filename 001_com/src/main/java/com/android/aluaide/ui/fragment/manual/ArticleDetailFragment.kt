@@ -6,8 +6,8 @@ package com.android.aluaide.ui.fragment.manual
 
 import android.os.Bundle
 import android.view.View
-import com.android.aluaide.common.ui.LoadingUtil
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.common.util.LoadingUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.ui.ReaderFragment
 
 class ArticleDetailFragment : ReaderFragment(), ArticleLoader.Callback {
@@ -26,7 +26,7 @@ class ArticleDetailFragment : ReaderFragment(), ArticleLoader.Callback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LoadingUtil.setVisible(getProgressBar(), true)
+        LoadingUtil.setVisible(progressBar, true)
         // With no arguments the id is null, and the loader keeps its default id of 0.
         val id = arguments?.getInt("arg_id")
         val loader = ArticleLoader(requireActivity())
@@ -38,7 +38,7 @@ class ArticleDetailFragment : ReaderFragment(), ArticleLoader.Callback {
     }
 
     override fun onSuccess(text: String) {
-        LoadingUtil.setVisible(getProgressBar(), false)
+        LoadingUtil.setVisible(progressBar, false)
         renderMarkdown(text, true)
     }
 
@@ -48,7 +48,7 @@ class ArticleDetailFragment : ReaderFragment(), ArticleLoader.Callback {
         // shown.
         if(activity!=null)
         requireActivity().runOnUiThread {
-            LoadingUtil.setVisible(getProgressBar(), false)
+            LoadingUtil.setVisible(progressBar, false)
             ToastUtil.showToastText(error, requireActivity())
         }
     }

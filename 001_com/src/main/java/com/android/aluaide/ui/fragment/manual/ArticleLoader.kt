@@ -8,10 +8,10 @@ package com.android.aluaide.ui.fragment.manual
 import android.content.Context
 import com.android.aluaide.R
 import com.android.aluaide.helper.HttpRequest
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.ui.fragment.manual.model.ArticleDataModel
 import com.google.gson.Gson
-import i.f0
+import okhttp3.Response
 
 class ArticleLoader(private val context: Context) : HttpRequest.HttpCallback {
 
@@ -42,7 +42,7 @@ class ArticleLoader(private val context: Context) : HttpRequest.HttpCallback {
         callback?.onError(error)
     }
 
-    override fun onResponse(response: f0, data: String) {
+    override fun onResponse(response: Response, data: String) {
         try {
             val res = Gson().fromJson(data, ArticleDataModel::class.java)
             // Only status 0 with non-null content reaches onSuccess. A bad status or a parse

@@ -82,7 +82,7 @@ public class LuaDebugActivity extends BaseActivity {
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                editor.loadFile(file);
+                editor.openFile(file);
             }
         });
     }
@@ -119,7 +119,7 @@ public class LuaDebugActivity extends BaseActivity {
             } catch (Exception e) {
                 // Any failure in writing or launching is reported as a toast carrying the
                 // exception text.
-                hideProgress();
+                hideLoading();
                 ToastUtil.showError(this, e.toString());
                 e.printStackTrace();
             }

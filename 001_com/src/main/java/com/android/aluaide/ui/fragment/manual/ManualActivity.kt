@@ -16,16 +16,16 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.android.aluaide.BaseActivity
 import com.android.aluaide.R
-import com.android.aluaide.common.ui.LoadingUtil
+import com.android.aluaide.common.util.LoadingUtil
 import com.android.aluaide.core.ui.indicator.IndicatorController
 import com.android.aluaide.core.util.withAlpha
 import com.android.aluaide.helper.HttpRequest
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.ui.adapter.FragmentListAdapter
 import com.android.aluaide.ui.fragment.manual.model.ArticleItemsModel
 import com.android.aluaide.ui.fragment.manual.model.ArticleItemsModel.DataBean
 import com.google.gson.Gson
-import i.f0
+import okhttp3.Response
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 class ManualActivity : BaseActivity(), HttpRequest.HttpCallback {
@@ -70,8 +70,8 @@ class ManualActivity : BaseActivity(), HttpRequest.HttpCallback {
             3
         ).apply {
                 val selectedColor = ContextCompat.getColor(this@ManualActivity,R.color.indicatorTitleColor)
-                this.setSelectedTextColor(selectedColor)   // 选中文字颜色
-                this.setNormalTextColor(selectedColor.withAlpha(0.7f)) // 未选中文字颜色
+                this.setSelectedColor(selectedColor)   // 选中文字颜色
+                this.setNormalColor(selectedColor.withAlpha(0.7f)) // 未选中文字颜色
                 // ColorUtils takes alpha on a 0–255 scale, so 25 makes the bar about 10% opaque
                 // (25/255 ≈ 0.098) over the title colour.
                 this.setIndicatorColors(arrayListOf(ColorUtils.setAlphaComponent(selectedColor, 25))) // 指示器颜色：半透明
@@ -79,7 +79,7 @@ class ManualActivity : BaseActivity(), HttpRequest.HttpCallback {
         }.also { indicatorController -> IndicatorController.bind(viewPager,indicator) }
     }
 
-    override fun onResponse(response: f0, data: String) {
+    override fun onResponse(response: Response, data: String) {
         // The spinner is hidden first so it goes away on every outcome, including a parse failure
         // caught below.
         LoadingUtil.setVisible(progressBar, false)
@@ -100,6 +100,11 @@ class ManualActivity : BaseActivity(), HttpRequest.HttpCallback {
             // onLoadFailed.
             ToastUtil.showToast(this, err.toString())
         }
+    }
+
+    /** Shows in the subtitle that the manual could not be loaded. */
+    private fun onLoadFailed() {
+        supportActionBar?.setSubtitle(R.string.toast_load_failed)
     }
 
     override fun onError(error: String) {

@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.aluaide.R
-import com.android.aluaide.common.ui.ActivityLauncher
+import com.android.aluaide.common.util.ActivityLauncher
 import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.helper.ShareHelper
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.ui.GeneralActivity
 import com.android.aluaide.ui.fragment.manual.model.ArticleItemsModel.DataBean
 import com.android.aluaide.ui.fragment.manual.model.ArticleItemsModel.DataBean.ArticleBean
@@ -56,7 +56,7 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
         val articles = category?.article
         val adapter = ArticleAdapter(R.layout.list_item_simple_text)
         recyclerView.setAdapter(adapter)
-        com.android.aluaide.R(articles)
+        adapter.setList(articles)
         adapter.setOnItemClickListener(this)
     }
 
@@ -91,10 +91,10 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
                 loader.setArticleId(target.id)
                 loader.setCallback(object : ArticleLoader.Callback {
                     override fun onSuccess(text: String) {
-                        // Each click gets a fresh cache file, which goes through FileUtils.s with
+                        // Each click gets a fresh cache file, which goes through FileUtils.writeStringToFile with
                         // the loaded text and then into LuaDebugActivity's edit intent.
                         val newFile = StorageDirs.uniqueCacheFile(requireActivity())
-                        FileUtils.s(newFile, text)
+                        FileUtils.writeStringToFile(newFile, text, Charsets.UTF_8)
                         val clazzIntent = LuaDebugActivity.newEditIntent(activity, newFile)
                         ActivityLauncher.start(clazzIntent, requireActivity())
                     }

@@ -178,6 +178,11 @@ public class LuaEditor extends LuaEditor2 {
 	}
 
 	public void setLanguage(Language language) {
+		addNames(language.getNames());
+	}
+
+	public void setHostContext(Context context) {
+		editorContext = context;
 	}
 
 	public void bindProgressBar(ProgressBar pb) {
@@ -393,9 +398,8 @@ public class LuaEditor extends LuaEditor2 {
 
 	/** 保存文件 */
 	public boolean saveFile() {
-		// Writes to the locally held filePath field, not to getFilePath(), so the base-class
-		// fallback path is not used here.
-		return writeTextToFile(filePath);
+		// Writes to the path that setFilePath gave the base class.
+		return writeTextToFile(getFilePath());
 	}
 
 	/** 将编辑器内容写入指定文件 */
@@ -483,7 +487,7 @@ public class LuaEditor extends LuaEditor2 {
 		Activity activity = (Activity) context;
 		InputDialog dialog = new InputDialog(activity);
 		dialog.setTitleText(R.string.jump);
-		// The keyboard offers digits only, yet onConfirm still parses defensively.
+		// The keyboard offers digits only, yet onInput still parses defensively.
 		dialog.getInputView().setInputType(InputType.TYPE_CLASS_NUMBER);
 		dialog.setPositiveButton(android.R.string.ok, new GoToLine(this));
 		dialog.show();
@@ -501,7 +505,7 @@ public class LuaEditor extends LuaEditor2 {
 		}
 
 		@Override
-		public void onConfirm(Dialog dialog, String input) {
+		public void onInput(Dialog dialog, String input) {
 			// Null, blank or non-numeric input, including numbers beyond int range, ends without
 			// any jump.
 			if (input == null) {

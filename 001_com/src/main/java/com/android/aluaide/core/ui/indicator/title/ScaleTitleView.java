@@ -7,7 +7,7 @@ package com.android.aluaide.core.ui.indicator.title;
 
 import android.content.Context;
 
-public class ScaleTitleView extends net.lucode.hackware.magicindicator.d.c.e.a {
+public class ScaleTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView {
 
     private float minScale = 0.9f;
 
@@ -16,8 +16,8 @@ public class ScaleTitleView extends net.lucode.hackware.magicindicator.d.c.e.a {
     }
 
     @Override
-    public void b(int index, int leavingIndex, float p, boolean leftToRight) {
-        super.b(index, leavingIndex, p, leftToRight);
+    public void onEnter(int index, int leavingIndex, float p, boolean leftToRight) {
+        super.onEnter(index, leavingIndex, p, leftToRight);
         // Interpolates linearly from minScale at p=0 to 1 at p=1. With the default 0.9 and p=0.5,
         // out is 0.9 + 0.1*0.5 = 0.95.
         float out = minScale + (1 - minScale) * p;
@@ -26,8 +26,8 @@ public class ScaleTitleView extends net.lucode.hackware.magicindicator.d.c.e.a {
     }
 
     @Override
-    public void d(int index, int enteringIndex, float p, boolean leftToRight) {
-        super.d(index, enteringIndex, p, leftToRight);
+    public void onLeave(int index, int enteringIndex, float p, boolean leftToRight) {
+        super.onLeave(index, enteringIndex, p, leftToRight);
         // This is the inverse ramp: 1 at p=0 and minScale at p=1. With 0.9 and p=0.25, in is 1 -
         // 0.1*0.25 = 0.975.
         float in = 1 + (minScale - 1) * p;

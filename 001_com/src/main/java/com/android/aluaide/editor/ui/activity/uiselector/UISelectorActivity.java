@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.aluaide.BaseActivity;
 import com.android.aluaide.R;
 import com.android.aluaide.data.DataUtil;
+import com.android.aluaide.util.ItemTouchUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
@@ -74,7 +75,7 @@ public class UISelectorActivity extends BaseActivity implements OnItemClickListe
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         adapter = new TemplateAdapter(templates);
-        adapter.enableDragItem(recyclerView);
+        ItemTouchUtil.attach(recyclerView, null, null);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
     }

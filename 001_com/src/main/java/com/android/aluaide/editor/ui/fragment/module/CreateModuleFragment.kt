@@ -18,15 +18,15 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import com.android.aluaide.R
-import com.android.aluaide.common.ext.ActivityUtil
-import com.android.aluaide.common.ext.ContentValidator
-import com.android.aluaide.common.ext.CoroutineUtils
-import com.android.aluaide.common.ext.FileUtil2
+import com.android.aluaide.common.util.ActivityUtil
+import com.android.aluaide.common.util.ContentValidator
+import com.android.aluaide.common.util.CoroutineUtils
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.common.ext.textInputLayout
 import com.android.aluaide.core.util.IntentFactory
 import com.android.aluaide.core.util.StorageDirs
 import com.android.aluaide.editor.bean.ModuleConfigBean
-import com.android.aluaide.project.ProjectConfig
+import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.ui.ToolbarFragment
 import com.android.aluaide.util.ToastUtil
 import com.androlua.LuaUtil
@@ -84,7 +84,7 @@ class CreateModuleFragment : ToolbarFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val view = requireView()
-        CoroutineUtils.scopeWhileAttached(view, Dispatchers.b()) {
+        CoroutineUtils.scopeWhileAttached(view, Dispatchers.IO) {
             val uri = data?.data
             if (uri != null) {
                 val stream: OutputStream? = requireActivity().contentResolver.openOutputStream(uri)
@@ -128,7 +128,7 @@ class CreateModuleFragment : ToolbarFragment() {
             // The subtitle shows the path relative to the project directory; for example
             // <projectDir>/lib/util.lua becomes /lib/util.lua.
             ActivityUtil.requireAppCompatActivity(this).supportActionBar?.let { actionBar ->
-                actionBar.subtitle = moduleLuaFile?.replace(ProjectConfig.getProjectDir().absolutePath, "")
+                actionBar.subtitle = moduleLuaFile?.replace(ProjectPaths.getProjectsDir().absolutePath, "")
             }
         }
         ActivityUtil.requireAppCompatActivity(this).supportActionBar?.setTitle(R.string.title_create_module)
@@ -161,7 +161,7 @@ class CreateModuleFragment : ToolbarFragment() {
             }
             
             // Each click stages a fresh directory and replaces the previous moduleDir.
-            moduleDir = StorageDirs.newTempFile(ActivityUtil.requireAppCompatActivity(this))
+            moduleDir = StorageDirs.uniqueCacheFile(ActivityUtil.requireAppCompatActivity(this))
             moduleDir?.mkdirs()
             
             moduleDir?.let { FileUtil2.child(it, "config.json") }?.writeText(ContentValidator.toJson(namePair))
@@ -176,7 +176,7 @@ class CreateModuleFragment : ToolbarFragment() {
             }
             
             // Suggests a name built from the display name and version, for example Demo_1.0.fam.
-            val intent = IntentFactory.createDocument("*/*", "${namePair.displayName}_${namePair.version}.fam")
+            val intent = IntentFactory.createSaveIntent("*/*", "${namePair.displayName}_${namePair.version}.fam")
             startActivityForResult(intent, exportRequestCode)
         }
         
@@ -193,8 +193,8 @@ class CreateModuleFragment : ToolbarFragment() {
      * when the copy throws an IOException.
      */
     private suspend fun export(srcDir: File, dstOs: OutputStream): Boolean {
-        return withContext(Dispatchers.b()) {
-            val exportFile = StorageDirs.newTempFile(this@CreateModuleFragment.requireContext())
+        return withContext(Dispatchers.IO) {
+            val exportFile = StorageDirs.uniqueCacheFile(this@CreateModuleFragment.requireContext())
             // The archive is written into the temporary file's parent under that file's own name,
             // so exportFile then points at the zip.
             LuaUtil.zip(srcDir.absolutePath, exportFile.parent, exportFile.name)

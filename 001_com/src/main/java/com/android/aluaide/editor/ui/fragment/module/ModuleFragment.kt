@@ -4,7 +4,7 @@
  * keeps the entries whose config is valid and binds them through ModuleAdapter. When a project is
  * loaded, the adapter's enabled list is the same list object as the project's appConfig.modules,
  * so a checkbox edits the project config directly. saveProjectInfo then passes the project back to
- * EditorModel and rewrites app.json. model is only assigned in onViewCreated, so projectInfo and
+ * EditorViewModel and rewrites app.json. model is only assigned in onViewCreated, so projectInfo and
  * saveProjectInfo must not be used before that.
  */
 package com.android.aluaide.editor.ui.fragment.module
@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.aluaide.R
 import com.android.aluaide.common.util.ActivityUtil
-import com.android.aluaide.common.util.ColorUtil
+import com.android.aluaide.core.util.ColorUtil
 import com.android.aluaide.common.util.ContentValidator
 import com.android.aluaide.common.util.CoroutineUtils
 import com.android.aluaide.common.util.FileUtil2
@@ -39,8 +39,8 @@ import com.android.aluaide.common.util.ResUtil
 import com.android.aluaide.core.config.AppConfig
 import com.android.aluaide.core.config.AppProjectConfig
 import com.android.aluaide.editor.ui.fragment.BaseEditorFragment
-import com.android.aluaide.editor.viewmodel.EditorModel
-import com.android.aluaide.helper.ToastUtil
+import com.android.aluaide.editor.viewmodel.EditorViewModel
+import com.android.aluaide.util.ToastUtil
 import com.android.aluaide.project.ProjectInfo
 import com.android.aluaide.project.ProjectPaths
 import com.android.aluaide.ui.GeneralActivity
@@ -62,15 +62,15 @@ class ModuleFragment : BaseEditorFragment() {
     private var projectDir: String? = null
     private lateinit var adapter: BaseQuickAdapter<ModuleInfo, BaseViewHolder>
     /**
-     * Reads the project held by the activity-scoped EditorModel on every access. It throws if read
+     * Reads the project held by the activity-scoped EditorViewModel on every access. It throws if read
      * before model is initialized, because model is lateinit.
      */
     private val projectInfo: ProjectInfo?
         get() {
-            return model.liveProjectInfo.value
+            return model.project.value
         }
 
-    private lateinit var model: EditorModel
+    private lateinit var model: EditorViewModel
 
     /**
      * The containsKey check leaves projectDir unchanged when the state has no entry, so a value
@@ -103,8 +103,7 @@ class ModuleFragment : BaseEditorFragment() {
     /**
      * Returns no pager, since this screen has a single list.
      */
-    override val viewPager: ViewPager?
-        get() = null
+    override fun getViewPager(): ViewPager? = null
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -116,9 +115,9 @@ class ModuleFragment : BaseEditorFragment() {
         // Hides the host's progress indicator once the list view exists.
         editorHost?.setProgressVisible(false)
         restoreProjectDir(savedInstanceState)
-        // The model is scoped to the activity, so this fragment shares its EditorModel, and the
+        // The model is scoped to the activity, so this fragment shares its EditorViewModel, and the
         // loaded project, with the activity.
-        model = ViewModelProvider(requireActivity()).get(EditorModel::class.java)
+        model = ViewModelProvider(requireActivity()).get(EditorViewModel::class.java)
         val dir = AppProjectConfig.getIDEModuleDir(requireActivity())
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
@@ -151,7 +150,7 @@ class ModuleFragment : BaseEditorFragment() {
         }
 
         adapter = ModuleAdapter(list, enabledModules,R.layout.list_item_module)
-        com.android.aluaide.R(list)
+        adapter.setList(list)
         recyclerView.adapter = adapter
     }
 
@@ -160,7 +159,7 @@ class ModuleFragment : BaseEditorFragment() {
      * checkbox handler and the delete callback go through here.
      */
     private fun saveProjectInfo() {
-        model.liveProjectInfo.let {
+        model.project.let {
             model.setProject(it.value)
         }
         writeAppJson()
@@ -189,7 +188,7 @@ class ModuleFragment : BaseEditorFragment() {
             val config = module.moduleConfig
             if (config != null) try {
                 val dir = AppProjectConfig.getIDEModuleDir(context)
-                org.apache.commons.io.b.i(FileUtil2.child(dir, config.name))
+                org.apache.commons.io.FileUtils.deleteDirectory(FileUtil2.child(dir, config.name))
                 deletedCallback.run()
             } catch (e: Exception) {
                 ToastUtil.show(e.toString(), ActivityUtil.getActivity(this))
@@ -285,7 +284,7 @@ class ModuleFragment : BaseEditorFragment() {
                                         saveProjectInfo()
                                     }
                                     moduleList.remove(module)
-                                    adapter.P(holder.adapterPosition)
+                                    adapter.removeAt(holder.adapterPosition)
                                     CoroutineUtils.onAnimationEnd(
                                         view,
                                         Dispatchers.Main
@@ -307,7 +306,7 @@ class ModuleFragment : BaseEditorFragment() {
                                     if (actionBar != null) {
                                         actionBar.subtitle = ActivityUtil.getActivity(this@ModuleFragment).getString(
                                             R.string.title_number_of_numbers,
-                                            adapter.u().size
+                                            adapter.data.size
                                         )
                                     }
                                 }
@@ -335,7 +334,7 @@ class ModuleFragment : BaseEditorFragment() {
                 args.putString("arg_title", module.moduleConfig?.displayName)
                 args.putString(
                     "arg_file",
-                    module.getReadmeFile()?.absolutePath
+                    module.readmeFile?.absolutePath
                 )
                 GeneralActivity.Companion.startWithExtras(
                     ActivityUtil.getActivity(this@ModuleFragment),

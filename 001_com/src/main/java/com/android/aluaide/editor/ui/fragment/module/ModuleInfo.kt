@@ -6,8 +6,8 @@
  */
 package com.android.aluaide.editor.ui.fragment.module
 
-import com.android.aluaide.common.ext.ContentValidator
-import com.android.aluaide.common.ext.FileUtil2
+import com.android.aluaide.common.util.ContentValidator
+import com.android.aluaide.common.util.FileUtil2
 import com.android.aluaide.editor.bean.ModuleConfigBean
 import java.io.File
 

@@ -31,7 +31,7 @@ import com.android.aluaide.core.loader.ResourceIconLoader;
 import com.android.aluaide.data.DataUtil;
 import com.android.aluaide.editor.bean.MenuItemBean;
 import com.android.aluaide.helper.CacheHelper;
-import com.android.aluaide.helper.ToastUtil;
+import com.android.aluaide.util.ToastUtil;
 import com.android.aluaide.picker.IconPicker;
 import com.android.aluaide.project.ProjectInfo;
 import com.android.aluaide.ui.adapter.viewholder.MyBaseViewHolder;
@@ -171,7 +171,7 @@ public class OtherViewEditFragment extends BaseKeyFragment {
                 return new File(privateDir.getAbsolutePath() + File.separatorChar + fileName);
             }
         };
-        com.android.aluaide.R(DataUtil.asList(fixedIcon));
+        iconAdapter.setList(DataUtil.asList(fixedIcon));
         iconAdapter.setIconNames(showNames);
         // Passes fixedIcon, so a tap records the internal name at that position.
         iconAdapter.setOnItemClickListener((adapter, view, position) -> onIconNameClick(fixedIcon, adapter, view, position));

@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.aluaide.R;
-import com.android.aluaide.common.ToastUtil;
+import com.android.aluaide.util.ToastUtil;
 import com.android.aluaide.core.config.ViewConfig;
 import com.android.aluaide.core.util.FileUtil;
 import com.android.aluaide.editor.ui.activity.EditorActivity;
@@ -98,7 +98,7 @@ public class PageManagerFragment extends BaseEditorFragment {
     // Assumes every fragment added in setupPages is a BaseKeyFragment, since the cast would throw
     // otherwise.
     BaseKeyFragment fragment = (BaseKeyFragment) pageFragments.get(currentItem);
-    if (fragment.handleKeyEvent(keyCode, event)) {
+    if (fragment.onKeyEvent(keyCode, event)) {
       return true;
     }
     return false;
@@ -140,8 +140,8 @@ public class PageManagerFragment extends BaseEditorFragment {
     // Scoped to this fragment, so each opened page gets its own config state, while
     // EditorViewModel below is shared through the activity.
     viewModel = new ViewModelProvider(this).get(ProjectPageViewModel.class);
-    viewModel.setConfigFile(pageInfo.getViewConfigJsonFile());
-    viewModel.setViewConfig(config);
+    viewModel.setFile(pageInfo.getViewConfigJsonFile());
+    viewModel.getConfig().setValue(config);
     viewModel.setPageInfo(pageInfo);
 
     editorViewModel = new ViewModelProvider(requireActivity()).get(EditorViewModel.class);
@@ -239,7 +239,7 @@ public class PageManagerFragment extends BaseEditorFragment {
 
   private void showNewPageDialog() {
     NewPageDialogFragment dialogFragment = new NewPageDialogFragment();
-    dialogFragment.setOnConfirmListener(
+    dialogFragment.setCallback(
         () -> openNewPage(dialogFragment));
 
     dialogFragment.show(requireActivity().getSupportFragmentManager(), "newpagedialog");
@@ -299,7 +299,7 @@ public class PageManagerFragment extends BaseEditorFragment {
     // Preselects the open page; indexOf gives -1 if its directory is not listed.
     dialog.setSingleChoiceItems(pages, pages.indexOf(getCurrentPageName()));
 
-    dialog.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {
+    dialog.setOnItemClickListener((adapter, view, position) -> {
       onPageSwitched(pages, dialog, adapter, view, position);
     });
     dialog.show();
@@ -331,7 +331,7 @@ public class PageManagerFragment extends BaseEditorFragment {
     getEditorActivity().setProgressVisible(true);
 
     // The order here fixes the pager positions, for example position 0 is PagerEditFragment and
-    // position 4 is ProjectModuleFragment.
+    // position 4 is OtherViewEditFragment.
     pageFragments = new ArrayList<>();
     pageFragments.add(
         PagerEditFragment.newInstance());
@@ -341,7 +341,7 @@ public class PageManagerFragment extends BaseEditorFragment {
         ToolbarEditFragment.newInstance());
     pageFragments.add(
         ProjectDrawerFragment.newInstance());
-    pageFragments.add(ProjectModuleFragment.newInstance());
+    pageFragments.add(OtherViewEditFragment.newInstance());
 
     pagerAdapter = new FragmentListPagerAdapter(
         getChildFragmentManager(), pageFragments);
@@ -372,7 +372,7 @@ public class PageManagerFragment extends BaseEditorFragment {
   }
 
   private void openNewPage(NewPageDialogFragment dialogFragment) {
-    String pageName = dialogFragment.getInputPageName();
+    String pageName = dialogFragment.getNameText();
     // Opens the name typed in the dialog as a page, whether or not its directory exists yet.
     openPage(pageName);
   }

@@ -39,14 +39,14 @@ import com.android.aluaide.core.config.ThemeConfig;
 import com.android.aluaide.core.config.ViewConfig;
 import com.android.aluaide.core.loader.StorageLoader;
 import com.android.aluaide.core.ui.ViewShader;
-import com.android.aluaide.core.ui.adapter.DividerItemDecoration;
+import app.drawer.DividerDecoration;
 import com.android.aluaide.core.ui.adapter.DrawerListAdapter;
 import com.android.aluaide.core.util.UiUtil;
 import com.android.aluaide.data.DataUtil;
 import com.android.aluaide.editor.bean.MenuItemBean;
 import com.android.aluaide.helper.CacheHelper;
-import com.android.aluaide.helper.FileChooser;
-import com.android.aluaide.helper.ToastUtil;
+import com.android.aluaide.util.FileChooser;
+import com.android.aluaide.util.ToastUtil;
 import com.android.aluaide.picker.IconPicker;
 import com.android.aluaide.project.ProjectInfo;
 import com.android.aluaide.project.ProjectPageInfo;
@@ -416,7 +416,7 @@ public class ProjectDrawerFragment extends BaseKeyFragment {
         // The divider uses the secondary text color's RGB at alpha 77 of 255, about 30 percent
         // opacity.
         int alpha = Color.argb(77, Color.red(alphaHex), Color.green(alphaHex), Color.blue(alphaHex));
-        recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(),
+        recyclerView.addItemDecoration(new DividerDecoration(requireActivity(),
                 1, new ColorDrawable(alpha), UiUtil.dp2px(requireActivity(), 8)));
         // Tapping a preview entry opens the options menu for that entry.
         drawerAdapter.setOnDrawerItemClickListener(this::showOptionsMenu);

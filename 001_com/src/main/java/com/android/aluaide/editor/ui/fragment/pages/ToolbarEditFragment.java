@@ -56,10 +56,10 @@ import com.android.aluaide.ui.dialog.InputDialog;
 import com.android.aluaide.ui.dialog.ListDialog;
 import com.android.aluaide.ui.view.AlertMessageView;
 import com.android.aluaide.utils.DialogHelper;
-import com.android.aluaide.utils.ItemTouchUtil;
-import com.android.aluaide.utils.ToastUtil;
+import com.android.aluaide.util.ItemTouchUtil;
+import com.android.aluaide.util.ToastUtil;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.f.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToolbarEditFragment extends BaseKeyFragment implements d {
+public class ToolbarEditFragment extends BaseKeyFragment implements OnItemClickListener {
 
 	/**
 	 * Obtained from the parent fragment, so the config read and saved here is the one held for
@@ -121,11 +121,11 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 			selectedIcon = IconPicker.getFileFromIntent(data);
 			showIcon(selectedIcon);
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-			List<String> list = com.zhihu.matisse.a.g(data);
+			List<String> list = com.zhihu.matisse.Matisse.obtainPathResult(data);
 			File file = new File(list.get(0));
-			// Files over FileSizeLimit.getLimit() bytes are rejected with a toast and selectedIcon
+			// Files over FileSizeLimit.maxSize() bytes are rejected with a toast and selectedIcon
 			// keeps its old value; this return also skips the super call.
-			if (file.length() > FileSizeLimit.getLimit()) {
+			if (file.length() > FileSizeLimit.maxSize()) {
 				ToastUtil.showToast(requireActivity(), R.string.file_is_too_large);
 				return;
 			} else {
@@ -177,8 +177,8 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 		// forward arrow.
 		itemAdapter = new ItemListAdapter(items) {
 			@Override
-			protected void m(MyBaseViewHolder helper, MenuItemBean item) {
-				super.m(helper, item);
+			protected void convert(MyBaseViewHolder helper, MenuItemBean item) {
+				super.convert(helper, item);
 
 				final int pos = helper.getAdapterPosition();
 
@@ -195,7 +195,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 			}
 		};
 		ItemUtils.addDivider(recyclerView);
-		itemAdapter.V(this);
+		itemAdapter.setOnItemClickListener(this);
 		recyclerView.setAdapter(itemAdapter);
 
 		setupRecycler();
@@ -341,7 +341,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 
 		menuAdapter = new MultiChoiceAdapter<ToolbarBean.MenusBean, GeneralCheckViewHolder>(R.layout.list_item_project_menu_item) {
 			@Override
-			protected void m(GeneralCheckViewHolder helper, ToolbarBean.MenusBean item) {
+			protected void convert(GeneralCheckViewHolder helper, ToolbarBean.MenusBean item) {
 				// Rows show the menu title and either the project image file named by the item's
 				// icon (type 0) or a fixed more icon.
 				helper.setText(R.id.name, item.getTitle());
@@ -354,25 +354,25 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 				}
 			}
 		};
-		com.android.aluaide.R(config.getToolbar().getMenus());
+		menuAdapter.setList(config.getToolbar().getMenus());
 
-		menuAdapter.V(this::onMenuItemClick);
+		menuAdapter.setOnItemClickListener(this::onMenuItemClick);
 		menuRec.setAdapter(menuAdapter);
-		// Callback a stores the list from menuAdapter.u() as the toolbar's menus and saves, so
+		// Callback onItemDragEnd stores the list from menuAdapter.getData() as the toolbar's menus and saves, so
 		// reordering is kept; the other two callbacks do nothing.
-		ItemTouchUtil.attach(menuRec, new com.chad.library.a.a.f.e_2() {
+		ItemTouchUtil.attach(menuRec, new com.chad.library.adapter.base.listener.OnItemDragListener() {
 			@Override
-			public void a(RecyclerView.ViewHolder viewHolder, int fromPos) {
-				config.getToolbar().setMenus(menuAdapter.u());
+			public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int fromPos) {
+				config.getToolbar().setMenus(menuAdapter.getData());
 				configViewModel.saveConfig(config);
 			}
 
 			@Override
-			public void b(RecyclerView.ViewHolder p1, int p2, RecyclerView.ViewHolder p3, int p4) {
+			public void onItemDragMoving(RecyclerView.ViewHolder p1, int p2, RecyclerView.ViewHolder p3, int p4) {
 			}
 
 			@Override
-			public void c(RecyclerView.ViewHolder p1, int p2) {
+			public void onItemDragStart(RecyclerView.ViewHolder p1, int p2) {
 			}
 		}, null);
 	}
@@ -387,21 +387,21 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 		if (menuAdapter.isChoiceMode()) {
 			for (ToolbarBean.MenusBean item : menuAdapter.getSelectedItems()) {
 				config.getToolbar().getMenus().remove(item);
-				menuAdapter.O(item);
+				menuAdapter.remove(item);
 			}
 			configViewModel.saveConfig(config);
 			// Reset the data
-			com.android.aluaide.R(config.getToolbar().getMenus());
+			menuAdapter.setList(config.getToolbar().getMenus());
 		}
 		ItemUtils.updateDeleteIcon(menuAdapter, removeButton);
 	}
 
 	/**
-	 * Opens the edit dialog for the menu item at position in menuAdapter.u().
+	 * Opens the edit dialog for the menu item at position in menuAdapter.getData().
 	 */
-	private void onMenuItemClick(com.chad.library.a.a.b adapter, View view, int position) {
+	private void onMenuItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 		showMenuDialog(requireActivity().getString(R.string.editor_edit_menu_item),
-		(ToolbarBean.MenusBean) menuAdapter.u().get(position));
+		(ToolbarBean.MenusBean) menuAdapter.getData().get(position));
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 	 * from.
 	 */
 	private void deleteMenu(ToolbarBean.MenusBean item, ListDialog dlg, View v) {
-		menuAdapter.O(item);
+		menuAdapter.remove(item);
 		config.getToolbar().getMenus().remove(item);
 		configViewModel.saveConfig(config);
 		ToastUtil.showToast(requireActivity(), R.string.delete_success);
@@ -484,7 +484,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 		// file's name; a new item without an icon becomes type 1, and an edited item keeps its
 		// type.
 		if (selectedIcon != null) {
-			ItemUtils.copyIconToProject(requireActivity(), selectedIcon, project);
+			ItemUtils.copyIfAbsent(requireActivity(), selectedIcon, project);
 			content.setIcon(selectedIcon.getName());
 			content.setType(0);
 			selectedIcon = null;
@@ -496,7 +496,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 		// changed in place and only need a redraw.
 		if (item == null) {
 			list.add(content);
-			menuAdapter.f(content);
+			menuAdapter.addData(content);
 		} else {
 			// Removing the icon turns the item into type 1 and deletes its image file from the
 			// project.
@@ -513,7 +513,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements d {
 	}
 
 	@Override
-	public void h(@NonNull com.chad.library.a.a.b<?, ?> adapter, @NonNull View v, int pos) {
+	public void onItemClick(@NonNull com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @NonNull View v, int pos) {
 		// pos indexes both configKeys and items; for example, pos 2 reads autoHide.
 		final String key = configKeys[pos];
 		final MenuItemBean item = items.get(pos);

@@ -62,16 +62,16 @@ import com.android.aluaide.ui.dialog.ListDialog;
 import com.android.aluaide.ui.dialog.NumberPickerDialog;
 import com.android.aluaide.ui.view.colorpicker.builder.ColorPickCallback;
 import com.android.aluaide.ui.view.colorpicker.builder.ColorPickerBuilder;
-import com.android.aluaide.ui.view.colorpicker.wheel.WheelType;
-import com.android.aluaide.util.ColorUtil;
+import com.android.aluaide.ui.view.colorpicker.PickerStyle;
+import com.android.aluaide.core.util.ColorUtil;
 import com.android.aluaide.util.ItemTouchUtil;
 import com.android.aluaide.util.KeyListenerUtil;
 import com.android.aluaide.util.ToastUtil;
 import com.androlua.LuaUtil;
-import com.chad.library.a.a.b;
-import com.chad.library.a.a.f.d;
-import com.chad.library.a.a.f.e_2;
-import com.chad.library.a.a.f.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +126,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
   private RecyclerView recyclerView;
   private RecyclerView baseRecyclerView;
 
-  private d switchClickListener =
+  private OnItemClickListener switchClickListener =
       (adapter, view, position) -> {
         onSwitchClick(adapter, view, position);
       };
@@ -264,7 +264,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
    * themeJson, mirrored into the item and only that row is redrawn; for example, nightMode true
    * becomes false and the row shows unchecked.
    */
-  private void onSwitchClick(b adapter, View v, int position) {
+  private void onSwitchClick(BaseQuickAdapter adapter, View v, int position) {
     String key = switchKeys[position];
     MenuItemBean item = switchItems.get(position);
     try {
@@ -357,7 +357,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     this.createThemeFile(name);
   }
 
-  private void onThemeSelected(CheckListDialog dialog, String[] themes, b a, View v, int position) {
+  private void onThemeSelected(CheckListDialog dialog, String[] themes, BaseQuickAdapter a, View v, int position) {
     saveTheme();
     dialog.dismiss();
     // themes is the same array given to the dialog, so the clicked position names the chosen file.
@@ -472,7 +472,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     ColorPickerBuilder dialog = ColorPickerBuilder.with(requireActivity());
     dialog.setTitle(R.string.choose_color);
     dialog.initialColor(Color.parseColor(colorStr));
-    dialog.wheelType(WheelType.FLOWER);
+    dialog.wheelType(PickerStyle.ColorPalette.FLOWER);
     dialog.showColorEdit(true);
     dialog.setColorEditTextColor(ContextCompat.getColor(requireActivity(), R.color.textColorSecondary));
     dialog.setPositiveButton(android.R.string.ok, callback);
@@ -525,15 +525,15 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                List<String> checkedItem = dp.getAdapter().getCheckedItems();
+                List<String> checkedItem = dp.getListAdapter().getCheckedItems();
                 // Compares with the launch file name from the arguments, not the open file. If it
                 // is checked, it is unchecked, a warning is shown and nothing is deleted in that
                 // click.
                 if (checkedItem.indexOf(themeFileName) != -1) {
-                  dp.getAdapter().getCheckedItems().remove(themeFileName);
+                  dp.getListAdapter().getCheckedItems().remove(themeFileName);
                   dp.getAdapter()
                       .notifyItemRangeChanged(
-                          dp.getAdapter().u().indexOf(themeFileName), 1);
+                          dp.getListAdapter().getData().indexOf(themeFileName), 1);
                   ToastUtil.show(
                       requireActivity(), R.string.message_warn_launch_theme_delete);
                 } else {
@@ -599,10 +599,10 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     dp.setTitleRes(R.string.title_color_set);
     ThemeItemAdapter colorListAdapter = new ThemeItemAdapter(items);
     dp.setAdapter(colorListAdapter);
-    colorListAdapter.V(
-        new d() {
+    colorListAdapter.setOnItemClickListener(
+        new OnItemClickListener() {
           @Override
-          public void h(@NonNull b<?, ?> adapter, @NonNull View view, int position) {
+          public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
             ImageView value = view.findViewById(R.id.value);
             // Tapping a colour opens the picker at that colour; on confirm the swatch and that
             // item's subtitle are updated.
@@ -650,14 +650,14 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         R.string.complete,
         (dialog, which) -> saveColorList(items, group, name, adapter, dialog, which));
     dp.show();
-    e_2 itemClickCallback =
-        new e_2() {
+    OnItemDragListener itemClickCallback =
+        new OnItemDragListener() {
           @Override
-          public void a(RecyclerView.ViewHolder viewHolder, int pos) {
-            list = colorListAdapter.u();
+          public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
+            list = colorListAdapter.getData();
           }
 
-          public e_2 setList(List<HeaderItemBean> list) {
+          public OnItemDragListener setList(List<HeaderItemBean> list) {
             this.list = list;
             return this;
           }
@@ -665,23 +665,23 @@ public class ThemeEditorFragment extends BaseEditorFragment {
           public List<HeaderItemBean> list;
 
           @Override
-          public void b(
+          public void onItemDragMoving(
               RecyclerView.ViewHolder viewHolder,
               int dragSize,
               RecyclerView.ViewHolder targetViewHolder,
               int targetPosition) {}
 
           @Override
-          public void c(RecyclerView.ViewHolder viewHolder, int status) {}
+          public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int status) {}
         }.setList(items);
     RecyclerView recyclerView = dp.getRecyclerView();
-    g_2 itemDragCallback =
-        new g_2() {
+    OnItemSwipeListener itemDragCallback =
+        new OnItemSwipeListener() {
           @Override
-          public void a(RecyclerView.ViewHolder viewHolder, int pos) {}
+          public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {}
 
           @Override
-          public void b(
+          public void onItemSwipeMoving(
               Canvas c,
               RecyclerView.ViewHolder viewHolder,
               float deltaX,
@@ -689,14 +689,14 @@ public class ThemeEditorFragment extends BaseEditorFragment {
               boolean actionState) {}
 
           @Override
-          public void c(RecyclerView.ViewHolder viewHolder, int status) {}
+          public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int status) {}
 
           @Override
-          public void d(RecyclerView.ViewHolder viewHolder, int pos) {
-            list = colorListAdapter.u();
+          public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
+            list = colorListAdapter.getData();
           }
 
-          public g_2 setList(List<HeaderItemBean> list) {
+          public OnItemSwipeListener setList(List<HeaderItemBean> list) {
             this.list = list;
             return this;
           }
@@ -740,8 +740,8 @@ public class ThemeEditorFragment extends BaseEditorFragment {
    * append a second pair of toggle items.
    */
   private void clearState() {
-    if (switchAdapter != null) switchAdapter.u().clear();
-    if (switchAdapter != null) groupAdapter.u().clear();
+    if (switchAdapter != null) switchAdapter.getData().clear();
+    if (switchAdapter != null) groupAdapter.getData().clear();
     this.groupAdapter = null;
     this.switchAdapter = null;
     this.themeJson = null;
@@ -772,7 +772,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
   private void setupConfigAdapter() {
     switchAdapter = new ItemListAdapter(switchItems);
     baseRecyclerView.setAdapter(switchAdapter);
-    switchAdapter.V(switchClickListener);
+    switchAdapter.setOnItemClickListener(switchClickListener);
   }
 
   public File getThemeFile() {

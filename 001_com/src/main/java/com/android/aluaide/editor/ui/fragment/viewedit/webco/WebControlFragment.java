@@ -112,7 +112,7 @@ public class WebControlFragment extends BaseKeyFragment {
             List<WebControlBean> controls = controlAdapter.getSelectedItems();
             for (WebControlBean control : controls){
                 this.controls.remove(control);
-                controlAdapter.O(control);
+                controlAdapter.remove(control);
             }
             saveControls();
         }

@@ -1,0 +1,16 @@
+/*
+ * The settings screen: the stored settings that the app reads (build, editor, code cache).
+ */
+package com.android.aluaide.settings
+
+import android.os.Bundle
+import androidx.preference.PreferenceFragmentCompat
+import com.android.aluaide.R
+import com.android.aluaide.ui.GeneralActivity
+
+class SettingsFragment : PreferenceFragmentCompat() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences, rootKey)
+        (activity as? GeneralActivity)?.supportActionBar?.setTitle(R.string.title_settings)
+    }
+}

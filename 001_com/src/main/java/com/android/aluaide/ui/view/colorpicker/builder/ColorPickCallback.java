@@ -1,0 +1,8 @@
+/*
+ * Receives the colour picked in a ColorPickerBuilder dialog.
+ */
+package com.android.aluaide.ui.view.colorpicker.builder;
+
+public interface ColorPickCallback {
+    void onColorSelected(ColorPickerBuilder builder, int selectedColor, Integer[] allColors);
+}

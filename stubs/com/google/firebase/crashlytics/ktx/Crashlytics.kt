@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Firebase Crashlytics (not served): Firebase.crashlytics.
+ */
+package com.google.firebase.crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.instance

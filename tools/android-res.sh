@@ -61,8 +61,17 @@ for aar in "$T"/aar-test/*.aar; do
   [ -f "$d/classes.jar" ] && extract "$d/classes.jar" "$T/test-classes"
 done
 
-ASSETS=()
-[ -d "$MAIN/assets" ] && ASSETS=(-A "$MAIN/assets")
+# assets: the checked-in ones plus those packed here: templates.zip, modules.zip and app.apk (the
+# core apk that ApkBuilder repackages: its manifest, a drawable icon and the lua/ runtime files)
+GEN=$T/generated-assets; rm -rf "$GEN" "$T/core-apk"; mkdir -p "$GEN" "$T/core-apk/res/drawable"
+[ -d "$MAIN/assets" ] && cp -r "$MAIN/assets/." "$GEN/"
+jar --create --no-manifest --file "$GEN/templates.zip" -C "$MAIN/templates" .
+jar --create --no-manifest --file "$GEN/modules.zip" -C "$MAIN/modules" .
+cp -r "$MAIN/core-apk/res/." "$T/core-apk/res/"
+cp "$MAIN/res/drawable-xhdpi/icon.png" "$T/core-apk/res/drawable/icon.png"
+aapt package -f -M "$MAIN/core-apk/AndroidManifest.xml" -S "$T/core-apk/res" -I "$FRAMEWORK" -F "$GEN/app.apk"
+jar --update --no-manifest --file "$GEN/app.apk" -C "$MAIN/resources" lua
+ASSETS=(-A "$GEN")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MAIN/AndroidManifest.xml" \
@@ -72,6 +81,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${APP_EXTRA:+--extra-packages "$APP_EXTRA"} \
   --output-text-symbols "$T/android" \
   -F "$T/android/resources.ap_"
+
+# the app's own lua/ runtime files sit at the root of its apk, where ZipExtractor("lua", ...) reads them
+jar --update --no-manifest --file "$T/android/resources.ap_" -C "$MAIN/resources" lua
 
 # One R class per library package, as AGP does: the library's R.txt names the symbols, the app's
 # R.txt (from aapt above) gives the final ids. (--extra-packages for all ~30 library packages also

@@ -2,7 +2,8 @@
  * Runs a project page, or a single Lua file. A page is set up as the editor configured it in
  * pages/<page>/view.json: toolbar (title, subtitle, menus), drawer (header, grouped entries), web
  * pages (one address, or pager pages with tabs), floating button, all in the project theme's
- * colours; then the page's main.lua runs with "activity" set to this screen. Clicks are handed to
+ * colours; then the page's main.lua runs with "activity" set to this screen and "content" to its
+ * content area. Clicks are handed to
  * the Lua functions onMenuItemClick(title), onDrawerItemClick(group, position) and onFabClick()
  * when the script defines them. A Lua error is shown in place of the content and recorded in
  * LuaErrorLog.
@@ -89,6 +90,7 @@ public class FusionActivity extends AppCompatActivity implements FusionApp {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         luaSupport.init();
+        luaSupport.getGlobals().set("content", JavaBridge.toLua(findViewById(R.id.fragment_container_view)));
         String luaFile = getIntent().getStringExtra(EXTRA_LUA_FILE);
         if (luaFile != null) {
             setTitle(new File(luaFile).getName());

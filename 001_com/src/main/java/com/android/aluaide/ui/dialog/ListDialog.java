@@ -50,6 +50,8 @@ public class ListDialog extends AppCompatDialog {
     @Override
     public void show() {
         super.show();
+        // a dialog hidden with hide() and dismissed by its button keeps its window hidden otherwise
+        getWindow().getDecorView().setVisibility(View.VISIBLE);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

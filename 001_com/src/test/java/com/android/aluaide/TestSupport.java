@@ -42,6 +42,22 @@ public final class TestSupport {
         return null;
     }
 
+    /** Clicks the entry with the given text in the popup list on screen (a popup menu's list). */
+    public static void clickPopupItem(String text) {
+        idle();
+        View content = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (android.widget.ListView list : all(content, android.widget.ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), text) != null) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + text);
+    }
+
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(root, type, found);

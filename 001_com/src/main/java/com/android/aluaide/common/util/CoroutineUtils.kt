@@ -1,7 +1,8 @@
 /*
  * Coroutines tied to a view: each scope is cancelled when the view is detached. A block that gets
- * the scope as a parameter (launchOnView, launchIn) gets a main-thread scope, since its callers
- * switch to IO themselves and then touch views; the other forms run on the given dispatcher.
+ * the scope as a parameter (launchOnView, launchIn), and launchOn's block, run on the main thread,
+ * since their callers switch to IO themselves and then touch views; the other forms run on the
+ * given dispatcher.
  */
 package com.android.aluaide.common.util
 
@@ -40,14 +41,15 @@ object CoroutineUtils {
     fun runInViewScope(view: View, context: CoroutineContext, block: CoroutineScope.() -> Unit) =
         block(viewScope(view, context))
 
-    /** Runs the suspend block on the given dispatcher while the view stays attached. */
+    /** Runs the suspend block on the main thread while the view stays attached. */
     @JvmStatic
     fun launchOn(view: View, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
-        viewScope(view, context).launch(block = block)
+        viewScope(view, Dispatchers.Main).launch(block = block)
 
+    /** Runs the suspend block on the given dispatcher while the view stays attached. */
     @JvmStatic
     fun scopeWhileAttached(view: View, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
-        launchOn(view, context, block)
+        viewScope(view, context).launch(block = block)
 
     /** Runs the block in the view's scope once the view's running animation has ended. */
     @JvmStatic

@@ -225,7 +225,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
       val temp = StorageDirs.uniqueCacheFile(requireContext())
       LuaUtil.zip(dir.absolutePath, temp.parent, temp.name)
       try {
-        FileUtils.copyFile(temp, out)
+        out.use { FileUtils.copyFile(temp, it) }
         true
       } catch (e: IOException) {
         false

@@ -2,6 +2,7 @@ package com.android.aluaide;
 
 import static com.android.aluaide.TestSupport.clickPopupItem;
 import static com.android.aluaide.TestSupport.findText;
+import static com.android.aluaide.TestSupport.read;
 import static com.android.aluaide.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -246,9 +247,5 @@ public class ProjectPageTest {
                 zip.closeEntry();
             }
         }
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

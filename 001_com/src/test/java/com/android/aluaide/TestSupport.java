@@ -30,6 +30,10 @@ public final class TestSupport {
         }
     }
 
+    public static String read(java.io.File file) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

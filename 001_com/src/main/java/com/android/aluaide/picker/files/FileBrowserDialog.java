@@ -379,7 +379,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                     boolean needConsciousnessVerification = itemFileObject.getAbsolutePath().startsWith(
                             StorageDirs.
                                     externalFilesDir(FileBrowserDialog.this.requireActivity(),
-                                            "project").
+                                            "projects").
                                     getAbsolutePath()) && (
                             itemFileObject.isDirectory() ||
                             itemFileObject.getAbsolutePath().endsWith(".lua") ||
@@ -441,10 +441,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                                             // Uses the index captured when the menu entry was
                                             // picked, before the dialog was shown.
                                             getAdapter().getData().remove(index);
-                                            getAdapter().notifyItemRangeRemoved(
-                                                    index,
-                                                    getAdapter().getItemCount()
-                                            );
+                                            getAdapter().notifyItemRangeRemoved(index, 1);
                                             ToastUtil
                                                     .showMessage(requireActivity(),
                                                             R.string.message_remove_success);

@@ -126,8 +126,10 @@ public class InputDialog extends AppCompatDialog {
         button.setText(textRes);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
+            getInputLayout().setError(null);
             if (listener != null) listener.onInput(this, getInputText());
-            dismiss();
+            // a listener that rejects the input marks the field, and the dialog stays for correction
+            if (getInputLayout().getError() == null) dismiss();
         });
     }
 }

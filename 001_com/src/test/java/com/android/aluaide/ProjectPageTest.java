@@ -237,6 +237,26 @@ public class ProjectPageTest {
         waitFor(() -> findText(projectList(running), "shared 1.0") != null);
     }
 
+    @Test
+    public void importActivityCopiesAnOpenedModuleArchive() throws Exception {
+        File module = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mod");
+        module.mkdirs();
+        Files.write(new File(module, "config.json").toPath(), ("{\"name\":\"textkit\",\"displayName\":\"Text kit\","
+                + "\"author\":\"me\",\"version\":1.0,\"description\":\"d\"}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(module, "textkit.lua").toPath(), "return {}".getBytes(StandardCharsets.UTF_8));
+        File fam = new File(RuntimeEnvironment.getApplication().getCacheDir(), "textkit.fam");
+        zip(module, fam);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(fam))).setup().get();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog dialog =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "Text kit"));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File target = new File(AppProjectConfig.getIDEModuleDir(importer), "textkit/textkit.lua");
+        waitFor(() -> target.exists() && importer.isFinishing());
+    }
+
     static void zip(File dir, File out) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
             java.nio.file.Path base = dir.toPath();

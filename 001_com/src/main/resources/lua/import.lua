@@ -1,6 +1,6 @@
 -- import "pkg.Class" binds a Java class to a global of its simple name;
 -- import "pkg.*" makes every class of the package reachable by its simple name;
--- import "module" requires a Lua module of that name.
+-- import "module" requires a Lua module and binds it to a global of its last name part.
 local packages = {}
 local loaded = {}
 
@@ -35,7 +35,9 @@ function import(name)
     rawset(_G, simple, class)
     return class
   end
-  return require(name)
+  local module = require(name)
+  rawset(_G, name:match("([^%.]+)$"), module)
+  return module
 end
 
 import "java.lang.*"

@@ -271,6 +271,10 @@ public final class AxmlEncoder {
                 pa.rawIdx = pa.type == 3 ? tv[1] : -1;
                 pe.attrs.add(pa);
             }
+            // aapt writes attributes in resource id order, which Android's lookup expects; those
+            // without an id follow in document order.
+            pe.attrs.sort(java.util.Comparator.comparingLong(pa -> pa.nameIdx < resIds.size()
+                    ? resIds.get(pa.nameIdx) & 0xFFFFFFFFL : Long.MAX_VALUE));
             for (XmlDocument c : node.children) {
                 pe.children.add(prepare(c, false));
             }

@@ -41,7 +41,7 @@ public final class FrameworkAttrs {
         m.put("screenOrientation", 0x0101001e);
         m.put("configChanges", 0x0101001f);
         m.put("description", 0x01010020);
-        m.put("targetActivity", 0x01010021);
+        m.put("targetActivity", 0x01010202);
         m.put("minSdkVersion", 0x0101020c);
         m.put("versionCode", 0x0101021b);
         m.put("versionName", 0x0101021c);

@@ -100,15 +100,15 @@ public final class ValueFormat {
             case 18: // 布尔
                 return data != 0 ? "true" : "false";
             case 28: // 颜色
-                // Each color type prints a fixed number of digits: 28 prints all eight hex digits,
-                // while 29, 30 and 31 mask data down to 3, 6 and 4 digits.
+                // The data is always expanded ARGB; the type says how it was written: 28 #aarrggbb,
+                // 29 #rrggbb, 30 #argb and 31 #rgb (one digit per channel, the high nibble).
                 return String.format(Locale.US, "#%08x", data);
             case 29:
-                return String.format(Locale.US, "#%03x", data & 0xFFF);
-            case 30:
                 return String.format(Locale.US, "#%06x", data & 0xFFFFFF);
+            case 30:
+                return String.format(Locale.US, "#%x%x%x%x", (data >>> 28) & 0xF, (data >> 20) & 0xF, (data >> 12) & 0xF, (data >> 4) & 0xF);
             case 31:
-                return String.format(Locale.US, "#%04x", data & 0xFFFF);
+                return String.format(Locale.US, "#%x%x%x", (data >> 20) & 0xF, (data >> 12) & 0xF, (data >> 4) & 0xF);
             default:
                 // Any other type, type 16 included, prints data as a signed decimal integer.
                 return Integer.toString(data);
@@ -335,20 +335,36 @@ public final class ValueFormat {
         return makeComplex(Float.parseFloat(s.substring(0, s.length() - (unit == 1 ? 2 : 1))) / 100.0f, unit);
     }
 
-    /** 把浮点 + 单位编排为复杂单位值（固定使用基数 0，尾数截断到 24 位有符号范围）。 */
+    /**
+     * 把浮点 + 单位编排为复杂单位值: the value as fixed point with 23 fraction bits, then the radix
+     * that keeps the most precision in the 24-bit mantissa (23p0 for whole numbers, else 0p23,
+     * 8p15 or 16p7). For 16dp the result is (16 << 8) | 1 = 0x1001.
+     */
     private static int makeComplex(float value, int unit) {
-        int radix = 0;
-        float scaled = value / RADIX_MULTS[radix];
-        // The scaled value is clamped to the signed 24-bit range that the mantissa field can hold.
-        if (scaled > 0x7FFFFF) {
-            scaled = 0x7FFFFF;
-        } else if (scaled < -0x800000) {
-            scaled = -0x800000;
+        boolean negative = value < 0;
+        long bits = (long) (Math.abs(value) * (1 << 23) + 0.5f);
+        int radix;
+        int shift;
+        if ((bits & 0x7FFFFFL) == 0) {
+            radix = 0;
+            shift = 23;
+        } else if ((bits & ~0x7FFFFFL) == 0) {
+            radix = 3;
+            shift = 0;
+        } else if ((bits & ~0x7FFFFFFFL) == 0) {
+            radix = 2;
+            shift = 8;
+        } else if ((bits & ~0x7FFFFFFFFFL) == 0) {
+            radix = 1;
+            shift = 16;
+        } else {
+            radix = 0;
+            shift = 23;
         }
-        // Rounding goes half away from zero; the mantissa then fills bits 8–31, the radix bits 4–5
-        // and the unit bits 0–3. For 16dp the value scales to 4096, so the result is (4096 << 8) |
-        // 1 = 0x100001.
-        int mantissa = (int) (scaled >= 0 ? scaled + 0.5f : scaled - 0.5f);
+        int mantissa = (int) ((bits >> shift) & 0xFFFFFF);
+        if (negative) {
+            mantissa = -mantissa & 0xFFFFFF;
+        }
         return (mantissa << 8) | (radix << 4) | (unit & COMPLEX_UNIT_MASK);
     }
 

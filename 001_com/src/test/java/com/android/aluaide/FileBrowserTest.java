@@ -29,7 +29,7 @@ public class FileBrowserTest {
 
     @Test
     public void browseCreateRenameAndDeleteInAProject() throws Exception {
-        MainActivity activity = ProjectPageTest.startMain();
+        MainActivity activity = TestSupport.startMain();
         File project = ProjectPaths.getProjectFile("sample");
         FileBrowserDialog browser = FileBrowserDialog.newInstance(project.getAbsolutePath(), project.getAbsolutePath());
         browser.show(activity.getSupportFragmentManager(), "files");

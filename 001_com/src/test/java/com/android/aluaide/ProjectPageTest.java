@@ -3,6 +3,7 @@ package com.android.aluaide;
 import static com.android.aluaide.TestSupport.clickPopupItem;
 import static com.android.aluaide.TestSupport.findText;
 import static com.android.aluaide.TestSupport.read;
+import static com.android.aluaide.TestSupport.startMain;
 import static com.android.aluaide.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,14 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectPageTest {
     private static final int NEW_PROJECT_ITEM = 2131623937;
-
-    /** MainActivity once its set-up thread has unpacked the bundled content. */
-    static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> new File(AppProjectConfig.getIDEModuleDir(activity), "strutil/config.json").exists()
-                && activity.findViewById(R.id.progress_horizontal).getVisibility() != View.VISIBLE);
-        return activity;
-    }
 
     private static ProjectFragment projectPage(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -16,6 +16,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** MainActivity once its set-up thread has unpacked the bundled content. */
+    public static MainActivity startMain() {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> new java.io.File(com.android.aluaide.core.config.AppProjectConfig.getIDEModuleDir(activity), "strutil/config.json").exists()
+                && activity.findViewById(R.id.progress_horizontal).getVisibility() != View.VISIBLE);
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds (background threads get time too). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,99 @@
+package com.android.aluaide.editor;
+
+import static com.android.aluaide.TestSupport.findText;
+import static com.android.aluaide.TestSupport.read;
+import static com.android.aluaide.TestSupport.waitFor;
+import static com.android.aluaide.editor.ProjectEditorTest.drawer;
+import static com.android.aluaide.editor.ProjectEditorTest.openSample;
+import static com.android.aluaide.editor.ProjectEditorTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.android.aluaide.R;
+import com.android.aluaide.TestSupport;
+import com.android.aluaide.editor.ui.activity.EditorActivity;
+import com.android.aluaide.project.ProjectPaths;
+import com.android.aluaide.ui.dialog.InputDialog;
+import com.android.aluaide.ui.dialog.ListDialog;
+import java.io.File;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The page settings, theme and module screens of the project editor, checked by the files they write. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorScreensTest {
+
+    private static void click(View text) {
+        View row = text;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void aToolbarMenuItemIsAddedToViewJson() throws Exception {
+        EditorActivity editor = openSample();
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(2); // the toolbar settings
+        TestSupport.idle();
+        View toolbarPage = screen(editor).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("ToolbarEditFragment")).findFirst().get().requireView();
+        toolbarPage.findViewById(R.id.add).performClick();
+        ListDialog dialog = (ListDialog) ShadowDialog.getLatestDialog();
+        EditText title = dialog.findViewById(R.id.input_edit_text);
+        dialog.getPositiveButton().performClick(); // empty: refused
+        assertNotNull(title.getError());
+        assertTrue(dialog.isShowing());
+        title.setText("Share");
+        dialog.getPositiveButton().performClick();
+        JSONArray menus = new JSONObject(read(ProjectPaths.getProjectFile("sample/pages/main/view.json")))
+                .getJSONObject("toolbar").getJSONArray("menus");
+        assertEquals("Share", menus.getJSONObject(menus.length() - 1).getString("title"));
+        assertEquals(1, menus.getJSONObject(menus.length() - 1).getInt("type"));
+    }
+
+    @Test
+    public void theThemeEditorSavesASwitchAndCreatesATheme() throws Exception {
+        EditorActivity editor = openSample();
+        drawer(editor, R.id.nav_theme);
+        View root = screen(editor).requireView();
+        waitFor(() -> findText(root, "暗色主题") != null);
+        click(findText(root, "暗色主题"));
+        shadowOf(editor).clickMenuItem(R.id.action_new);
+        InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
+        name.getEditText().setText("Night");
+        name.getPositiveButton().performClick();
+        File themes = ProjectPaths.getProjectFile("sample/theme");
+        assertTrue(new JSONObject(read(new File(themes, "Default_Light.json"))).getBoolean("nightMode"));
+        assertTrue(new File(themes, "Night.json").exists());
+        assertEquals(false, new JSONObject(read(new File(themes, "Night.json"))).getBoolean("nightMode"));
+    }
+
+    @Test
+    public void aModuleCheckboxAddsItToAppJson() throws Exception {
+        EditorActivity editor = openSample();
+        drawer(editor, R.id.nav_module);
+        RecyclerView list = screen(editor).requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        waitFor(() -> findText(list, "strutil") != null || list.getChildCount() > 0);
+        CompoundButton box = list.getChildAt(0).findViewById(R.id.check_view);
+        box.performClick();
+        JSONArray modules = new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getJSONArray("modules");
+        assertEquals("strutil", modules.getString(0));
+        box.performClick();
+        assertEquals(0, new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getJSONArray("modules").length());
+    }
+}

@@ -137,11 +137,18 @@ public class MinePageTest {
     @Test
     public void darkModeIsStoredAndTheScreenRecreated() {
         MainActivity main = TestSupport.startMain();
-        tapRow(main, 4);
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("nightmode", 0));
-        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES,
-                androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        TestSupport.idle();
+        View row = findText(main.getWindow().getDecorView(), rows()[4]);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        try {
+            row.performClick(); // the recreation it asks for is left queued: activities of earlier tests live on
+            assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("nightmode", 0));
+            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES,
+                    androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+        }
     }
 
     @Test

@@ -82,9 +82,11 @@ public class ServerJobsTest {
         type(root, R.id.user_password, "secret12");
         type(root, R.id.user_email, "tester1@example.com");
         String issued = server.getLatestCaptchaCode();
+        android.graphics.drawable.Drawable firstImage = captcha.getDrawable();
         type(root, R.id.verification, issued.equals("0000") ? "1111" : "0000"); // misread
         signUp.findViewById(R.id.signup).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && !issued.equals(server.getLatestCaptchaCode()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && !issued.equals(server.getLatestCaptchaCode())
+                && captcha.getDrawable() != firstImage); // the new captcha is shown
 
         type(root, R.id.verification, server.getLatestCaptchaCode());
         signUp.findViewById(R.id.signup).performClick();

@@ -200,7 +200,7 @@ class CreateModuleFragment : ToolbarFragment() {
             LuaUtil.zip(srcDir.absolutePath, exportFile.parent, exportFile.name)
             var isOk = true
             try {
-                org.apache.commons.io.FileUtils.copyFile(exportFile, dstOs)
+                dstOs.use { org.apache.commons.io.FileUtils.copyFile(exportFile, it) }
             } catch (th: IOException) {
                 isOk = false
             }

@@ -119,6 +119,26 @@ public class LuaRuntimeTest {
     }
 
     @Test
+    public void pagerPagesGetTabs() throws Exception {
+        write("pages/main/view.json", "{\"toolbar\":{\"enabled\":true,\"title\":\"Tabs\",\"subTitle\":\"\",\"menus\":[]},"
+                + "\"drawer\":{\"enabled\":false,\"list\":[]},\"webView\":{\"url\":\"\",\"userAgent\":\"\"},"
+                + "\"viewPager\":{\"transformer\":1,\"pages\":[{\"title\":\"One\",\"url\":\"https://www.example.com/1\"},"
+                + "{\"title\":\"Two\",\"url\":\"https://www.example.com/2\"}]},\"fab\":{\"enabled\":true}}");
+        FusionActivity activity = Robolectric.buildActivity(FusionActivity.class,
+                FusionActivity.getIntent(Robolectric.buildActivity(android.app.Activity.class).create().get(),
+                        project.getAbsolutePath(), "main")).setup().get();
+        TestSupport.idle();
+        View root = activity.getWindow().getDecorView();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        View two = findText(root, "Two");
+        two.performClick(); // the tab selects its page
+        TestSupport.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_action_button).getVisibility());
+    }
+
+    @Test
     public void aLuaErrorIsShownInPlaceOfThePage() throws Exception {
         write("pages/main/main.lua", "local x = nil\nx.call()\n");
         LuaErrorLog.getInstance().clear();

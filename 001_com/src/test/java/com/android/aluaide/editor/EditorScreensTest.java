@@ -64,6 +64,21 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void webViewAndFabSwitchesAreSavedToViewJson() throws Exception {
+        EditorActivity editor = openSample();
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        File viewJson = ProjectPaths.getProjectFile("sample/pages/main/view.json");
+        pager.setCurrentItem(1); // web view settings
+        TestSupport.idle();
+        click(findText(pager, "电脑模式"));
+        assertTrue(new JSONObject(read(viewJson)).getJSONObject("webView").getBoolean("pcMode"));
+        pager.setCurrentItem(4); // floating button and fixed icons
+        TestSupport.idle();
+        click(findText(pager, "悬浮按钮"));
+        assertTrue(new JSONObject(read(viewJson)).getJSONObject("fab").getBoolean("enabled"));
+    }
+
+    @Test
     public void theThemeEditorSavesASwitchAndCreatesATheme() throws Exception {
         EditorActivity editor = openSample();
         drawer(editor, R.id.nav_theme);

@@ -79,6 +79,55 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void pagerPagesAndDrawerEntriesAreSavedToViewJson() throws Exception {
+        EditorActivity editor = openSample();
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        File viewJson = ProjectPaths.getProjectFile("sample/pages/main/view.json");
+        // pager pages: a title is required
+        View pagerPage = pager.getChildAt(0);
+        pagerPage.findViewById(R.id.add).performClick();
+        ListDialog page = (ListDialog) ShadowDialog.getLatestDialog();
+        ((EditText) page.findViewById(R.id.url_edit_text)).setText("https://www.example.com/news");
+        page.getPositiveButton().performClick();
+        assertTrue(page.isShowing());
+        ((EditText) page.findViewById(R.id.name_edit_text)).setText("News");
+        page.getPositiveButton().performClick();
+        JSONObject pageJson = new JSONObject(read(viewJson)).getJSONObject("viewPager").getJSONArray("pages").getJSONObject(0);
+        assertEquals("News", pageJson.getString("title"));
+        assertEquals("https://www.example.com/news", pageJson.getString("url"));
+
+        // drawer: a new group entry needs a title and an icon from the icon library
+        pager.setCurrentItem(3);
+        TestSupport.idle();
+        androidx.fragment.app.Fragment drawerPage = screen(editor).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("ProjectDrawerFragment")).findFirst().get();
+        drawerPage.requireView().findViewById(R.id.add).performClick();
+        ListDialog entry = (ListDialog) ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.input_edit_text)).setText("Inbox");
+        entry.getPositiveButton().performClick();
+        TestSupport.idle();
+        assertEquals("未选择图标", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        entry.findViewById(R.id.icon_parent).performClick();
+        ListDialog source = (ListDialog) ShadowDialog.getLatestDialog();
+        TestSupport.idle();
+        RecyclerView sources = source.getRecyclerView();
+        sources.measure(0, 0);
+        sources.layout(0, 0, 600, 600);
+        sources.getChildAt(0).performClick(); // the icon library
+        android.content.Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File star = new File(editor.getFilesDir(), "star.svg");
+        java.nio.file.Files.write(star.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>".getBytes());
+        shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK,
+                com.android.aluaide.picker.IconPicker.createResultIntent(star));
+        entry.getPositiveButton().performClick();
+        JSONArray groups = new JSONObject(read(viewJson)).getJSONObject("drawer").getJSONArray("list");
+        JSONObject inbox = groups.getJSONArray(groups.length() - 1).getJSONObject(0);
+        assertEquals("Inbox", inbox.getString("title"));
+        assertEquals("star.svg", inbox.getString("icon"));
+        assertTrue(ProjectPaths.getProjectFile("sample/images/star.svg").exists());
+    }
+
+    @Test
     public void theThemeEditorSavesASwitchAndCreatesATheme() throws Exception {
         EditorActivity editor = openSample();
         drawer(editor, R.id.nav_theme);

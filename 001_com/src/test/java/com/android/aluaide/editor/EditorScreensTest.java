@@ -145,6 +145,30 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void aThemeColourIsPickedAndAnInvalidOneIgnored() throws Exception {
+        EditorActivity editor = openSample();
+        drawer(editor, R.id.nav_theme);
+        View root = screen(editor).requireView();
+        waitFor(() -> findText(root, "主色") != null);
+        pickColour(root, "主色", "#FF112233"); // colorPrimary
+        pickColour(root, "强调色", "not a colour"); // colorAccent: the wheel's colour stays
+        drawer(editor, R.id.nav_view); // saved when the screen is left
+        JSONObject colors = new JSONObject(read(ProjectPaths.getProjectFile("sample/theme/Default_Light.json"))).getJSONObject("colors");
+        assertEquals("#FF112233", colors.getString("colorPrimary"));
+        assertEquals(0xFFFF4081, android.graphics.Color.parseColor(colors.getString("colorAccent")));
+    }
+
+    private static void pickColour(View root, String key, String typed) {
+        click(findText(root, key));
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick(); // "custom": the hex field
+        EditText hex = TestSupport.all(picker.getWindow().getDecorView(), EditText.class).get(0);
+        hex.setText(typed);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    @Test
     public void aModuleCheckboxAddsItToAppJson() throws Exception {
         EditorActivity editor = openSample();
         drawer(editor, R.id.nav_module);

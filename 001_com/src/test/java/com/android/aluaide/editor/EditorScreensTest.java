@@ -169,6 +169,37 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void aModuleShowsItsReadmeAndIsDeletedEverywhere() throws Exception {
+        EditorActivity editor = openSample();
+        drawer(editor, R.id.nav_module);
+        RecyclerView list = screen(editor).requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        View row = list.getChildAt(0);
+        ((CompoundButton) row.findViewById(R.id.check_view)).performClick(); // used by the project
+        row.findViewById(R.id.help).performClick();
+        android.content.Intent readme = shadowOf(editor).getNextStartedActivity();
+        com.android.aluaide.ui.GeneralActivity reader =
+                org.robolectric.Robolectric.buildActivity(com.android.aluaide.ui.GeneralActivity.class, readme).setup().get();
+        waitFor(() -> TestSupport.all(reader.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().contains("strutil.trim")));
+
+        row.findViewById(R.id.menu).performClick();
+        TestSupport.clickPopupItem("删除");
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            try {
+                return new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getJSONArray("modules").length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(!new File(com.android.aluaide.core.config.AppProjectConfig.getIDEModuleDir(editor), "strutil").exists());
+    }
+
+    @Test
     public void aModuleCheckboxAddsItToAppJson() throws Exception {
         EditorActivity editor = openSample();
         drawer(editor, R.id.nav_module);

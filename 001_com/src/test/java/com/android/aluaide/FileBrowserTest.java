@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.android.aluaide.picker.files.FileBrowserDialog;
 import com.android.aluaide.project.ProjectPaths;
 import com.android.aluaide.ui.dialog.InputDialog;
@@ -37,7 +36,7 @@ public class FileBrowserTest {
         View root = browser.requireDialog().getWindow().getDecorView();
         waitFor(() -> findText(root, "app.json") != null);
 
-        click(findText(root, "pages")); // into a folder, and back with the back key
+        TestSupport.clickRow(findText(root, "pages")); // into a folder, and back with the back key
         waitFor(() -> findText(root, "main") != null && findText(root, "app.json") == null);
         browser.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> findText(root, "app.json") != null);
@@ -57,7 +56,7 @@ public class FileBrowserTest {
         waitFor(() -> findText(root, "util.lua") != null && findText(root, "lib") != null);
 
         // rename
-        click(findText(root, "util.lua"));
+        TestSupport.clickRow(findText(root, "util.lua"));
         clickPopupItem("重命名");
         InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
         rename.getEditText().setText("tool.lua");
@@ -67,7 +66,7 @@ public class FileBrowserTest {
         assertNotNull(findText(root, "tool.lua"));
 
         // delete a project's .lua file: the sum must be answered
-        click(findText(root, "tool.lua"));
+        TestSupport.clickRow(findText(root, "tool.lua"));
         clickPopupItem("删除");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         TextInputLayout question = confirm.findViewById(R.id.text_input_layout);
@@ -89,12 +88,5 @@ public class FileBrowserTest {
         root.findViewById(R.id.dialog_menu).performClick();
         clickPopupItem("新建");
         return (InputDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(View text) {
-        View row = text;
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle();
     }
 }

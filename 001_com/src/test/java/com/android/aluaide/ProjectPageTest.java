@@ -193,21 +193,16 @@ public class ProjectPageTest {
         waitFor(() -> findText(root, "imported.fap") != null);
         assertEquals(null, findText(root, "notes.txt"));
 
-        clickRow(findText(root, "junk.fap"));
+        TestSupport.clickRow(findText(root, "junk.fap"));
         waitFor(() -> "该项目不可用".equals(ShadowToast.getTextOfLatestToast()));
 
-        clickRow(findText(root, "imported.fap"));
+        TestSupport.clickRow(findText(root, "imported.fap"));
         File imported = ProjectPaths.getProjectFile("imported");
         waitFor(() -> new File(imported, "app.json").exists()
                 && findText(activity.getWindow().getDecorView(), "导入成功") != null);
         assertNotNull(findText(projectList(activity), "imported 1.0"));
     }
 
-    private static void clickRow(View text) {
-        View row = text;
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-    }
 
     @Test
     public void importActivityCopiesAnOpenedProjectArchive() throws Exception {

@@ -70,6 +70,14 @@ public final class TestSupport {
         throw new AssertionError("no popup item " + text);
     }
 
+    /** Taps the list row that holds the view (a text found on screen), as a user taps a row. */
+    public static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        idle();
+    }
+
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(root, type, found);

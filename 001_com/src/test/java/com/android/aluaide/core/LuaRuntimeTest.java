@@ -107,8 +107,7 @@ public class LuaRuntimeTest {
             if ("Sent".contentEquals(text.getText())) sent = text;
         }
         assertEquals("Head", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
-        while (!(sent.getParent() instanceof RecyclerView)) sent = (View) sent.getParent();
-        sent.performClick();
+        TestSupport.clickRow(sent);
         assertNotNull(findText(root, "drawer 1"));
 
         boolean web = false;

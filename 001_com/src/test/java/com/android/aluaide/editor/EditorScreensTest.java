@@ -34,13 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EditorScreensTest {
 
-    private static void click(View text) {
-        View row = text;
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void aToolbarMenuItemIsAddedToViewJson() throws Exception {
         EditorActivity editor = openSample();
@@ -70,11 +63,11 @@ public class EditorScreensTest {
         File viewJson = ProjectPaths.getProjectFile("sample/pages/main/view.json");
         pager.setCurrentItem(1); // web view settings
         TestSupport.idle();
-        click(findText(pager, "电脑模式"));
+        TestSupport.clickRow(findText(pager, "电脑模式"));
         assertTrue(new JSONObject(read(viewJson)).getJSONObject("webView").getBoolean("pcMode"));
         pager.setCurrentItem(4); // floating button and fixed icons
         TestSupport.idle();
-        click(findText(pager, "悬浮按钮"));
+        TestSupport.clickRow(findText(pager, "悬浮按钮"));
         assertTrue(new JSONObject(read(viewJson)).getJSONObject("fab").getBoolean("enabled"));
     }
 
@@ -133,7 +126,7 @@ public class EditorScreensTest {
         drawer(editor, R.id.nav_theme);
         View root = screen(editor).requireView();
         waitFor(() -> findText(root, "暗色主题") != null);
-        click(findText(root, "暗色主题"));
+        TestSupport.clickRow(findText(root, "暗色主题"));
         shadowOf(editor).clickMenuItem(R.id.action_new);
         InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
         name.getEditText().setText("Night");
@@ -159,7 +152,7 @@ public class EditorScreensTest {
     }
 
     private static void pickColour(View root, String key, String typed) {
-        click(findText(root, key));
+        TestSupport.clickRow(findText(root, key));
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick(); // "custom": the hex field
         EditText hex = TestSupport.all(picker.getWindow().getDecorView(), EditText.class).get(0);

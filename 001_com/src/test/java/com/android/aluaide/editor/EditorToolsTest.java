@@ -119,8 +119,7 @@ public class EditorToolsTest {
         TestSupport.all(sheet.getWindow().getDecorView(), RecyclerView.class).get(0).scrollToPosition(7);
         TestSupport.idle();
         View camera = findText(sheet.getWindow().getDecorView(), "CAMERA");
-        while (!(camera.getParent() instanceof RecyclerView)) camera = (View) camera.getParent();
-        camera.performClick();
+        TestSupport.clickRow(camera);
         sheet.dismiss();
         TestSupport.idle();
         assertTrue(perms.isFinishing());

@@ -66,9 +66,7 @@ public class ProjectEditorTest {
         for (android.widget.TextView text : TestSupport.all(navigation, android.widget.TextView.class)) {
             if (title.contentEquals(text.getText())) row = text;
         }
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle();
+        TestSupport.clickRow(row);
     }
 
     @Test

@@ -42,9 +42,7 @@ public class MinePageTest {
         rows.scrollToPosition(index);
         TestSupport.idle();
         View row = findText(main.getWindow().getDecorView(), rows()[index]);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle();
+        TestSupport.clickRow(row);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -84,9 +82,7 @@ public class MinePageTest {
         View root = library.getWindow().getDecorView();
         waitFor(() -> findText(root, "star") != null);
         View star = findText(root, "star");
-        while (!(star.getParent() instanceof RecyclerView)) star = (View) star.getParent();
-        star.performClick();
-        TestSupport.idle();
+        TestSupport.clickRow(star);
         androidx.appcompat.app.AlertDialog actions =
                 (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shadowOf(actions.getListView()).performItemClick(0); // save as PNG
@@ -103,8 +99,7 @@ public class MinePageTest {
         View pickerRoot = picker.getWindow().getDecorView();
         waitFor(() -> findText(pickerRoot, "heart") != null);
         View heart = findText(pickerRoot, "heart");
-        while (!(heart.getParent() instanceof RecyclerView)) heart = (View) heart.getParent();
-        heart.performClick();
+        TestSupport.clickRow(heart);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
@@ -157,8 +152,7 @@ public class MinePageTest {
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GeneralActivity.class)
                         .putExtra(ExtraKeys.fragmentCodeKey, 1)).setup().get();
         View row = findText(settings.getWindow().getDecorView(), "打包后自动安装");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        TestSupport.clickRow(row);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("auto_install", false));
     }
 

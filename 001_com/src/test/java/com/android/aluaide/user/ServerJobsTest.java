@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.android.aluaide.AppUpdater;
 import com.android.aluaide.MainActivity;
@@ -117,8 +116,7 @@ public class ServerJobsTest {
         waitFor(() -> findText(root, "入门") != null && findText(root, "参考") != null);
         waitFor(() -> findText(root, "第一个页面") != null);
         View row = findText(root, "第一个页面");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        TestSupport.clickRow(row);
         Intent article = shadowOf(manual).getNextStartedActivity();
         assertEquals(GeneralActivity.class.getName(), article.getComponent().getClassName());
         GeneralActivity detail = Robolectric.buildActivity(GeneralActivity.class, article).setup().get();

@@ -3,7 +3,7 @@
  * the editor activity. onCreate takes the ProjectInfo from the activity-scoped EditorViewModel and
  * keeps its AppConfig in config. onViewCreated then binds the form and fills it from that object.
  * Form text reaches config only when the save menu item is chosen, while a theme pick writes to it
- * at once; the whole object is serialized with Gson to jsonFile only in onDestroy. A new icon
+ * at once; the whole object is serialized with Gson to jsonFile on save and in onDestroy. A new icon
  * comes back through onActivityResult, is copied onto the project icon file and reloaded, and
  * permission editing is handed to PermEditorActivity through the "app_json" extra.
  */
@@ -392,8 +392,8 @@ class AppConfigEditorFragment : BaseEditorFragment() {
     }
 
     /**
-     * Copies the form into config in memory only; the file is written later by saveConfigFile in
-     * onDestroy. toInt() throws NumberFormatException when the version code text is empty or not a
+     * Copies the form into config in memory only; the save menu item and onDestroy then write the
+     * file through saveConfigFile. toInt() throws NumberFormatException when the version code text is empty or not a
      * valid Int, and in that case the name, package and version name are already assigned.
      */
     private fun applyFormToConfig() {
@@ -534,8 +534,8 @@ class AppConfigEditorFragment : BaseEditorFragment() {
     }
 
     /**
-     * The single place where changes reach disk. Form edits that were never applied through the
-     * save menu item are not part of what is written here.
+     * Writes the config once more when the screen goes. Form edits that were never applied through
+     * the save menu item are not part of what is written here.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -550,12 +550,13 @@ class AppConfigEditorFragment : BaseEditorFragment() {
     }
 
     /**
-     * Save only applies the form and shows a toast; the call to super still runs, so the event is
-     * not consumed here.
+     * Save applies the form, writes jsonFile and shows a toast; the call to super still runs, so
+     * the event is not consumed here.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.save) {
             applyFormToConfig()
+            saveConfigFile()
             ToastUtil.show(requireActivity(), R.string.save_success)
         }
         return super.onOptionsItemSelected(item)

@@ -3,6 +3,6 @@ import "android.widget.*"
 
 -- 页面的 Lua 代码：activity 是当前页面，content 是页面的内容区
 local text = TextView(activity)
-text.setText("Hello FusionApp")
+text.setText("Hello Lua IDE")
 text.setTextSize(20)
 content.addView(text)

@@ -106,17 +106,18 @@ public class MainActivity extends AppCompatActivity {
     private View makeToolCard(String title, String desc,
                               String btnText, int accentClr,
                               View.OnClickListener listener) {
-        // Builds one card: accent strip, bold title, muted description and an end-aligned button.
-        // Its layout params assume a vertical LinearLayout parent, and the 16dp bottom margin
-        // spaces consecutive cards.
+        // Builds one card: accent strip beside a column of bold title, muted description and an
+        // end-aligned button. Its layout params assume a vertical LinearLayout parent, and the 16dp
+        // bottom margin spaces consecutive cards.
         LinearLayout card = new LinearLayout(this);
-        card.setOrientation(LinearLayout.VERTICAL);
+        card.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         cardLp.setMargins(0, 0, 0, dp(16));
         card.setLayoutParams(cardLp);
         card.setPadding(dp(20), dp(20), dp(20), dp(20));
+        card.setClipToPadding(false); // the strip's negative margins reach into the padding
 
         GradientDrawable cardBg = new GradientDrawable();
         cardBg.setColor(surfaceColor);
@@ -138,13 +139,16 @@ public class MainActivity extends AppCompatActivity {
         dotBg.setCornerRadii(new float[]{ dp(16), 0, 0, dp(16), 0, 0, 0, 0 });
         dot.setBackground(dotBg);
         card.addView(dot);
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        card.addView(body, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
         TextView tvTitle = new TextView(this);
         tvTitle.setText(title);
         tvTitle.setTextSize(18f);
         tvTitle.setTextColor(textPrimary);
         tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        card.addView(tvTitle);
+        body.addView(tvTitle);
 
         TextView tvDesc = new TextView(this);
         tvDesc.setText(desc);
@@ -156,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         descLp.setMargins(0, dp(8), 0, dp(16));
         tvDesc.setLayoutParams(descLp);
-        card.addView(tvDesc);
+        body.addView(tvDesc);
 
         TextView btn = new TextView(this);
         btn.setText(btnText);
@@ -175,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         btnBg.setCornerRadius(dp(8));
         btn.setBackground(btnBg);
         btn.setOnClickListener(listener);
-        card.addView(btn);
+        body.addView(btn);
 
         // The same listener goes on the button and the card; the clickable button takes its own
         // taps, and the card's listener handles taps anywhere else on the card.

@@ -6,7 +6,6 @@ import static com.android.aluaide.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -62,8 +61,7 @@ public class FileBrowserTest {
         rename.getEditText().setText("tool.lua");
         rename.getPositiveButton().performClick();
         assertTrue(new File(project, "tool.lua").exists());
-        TestSupport.idle();
-        assertNotNull(findText(root, "tool.lua"));
+        waitFor(() -> findText(root, "tool.lua") != null);
 
         // delete a project's .lua file: the sum must be answered
         TestSupport.clickRow(findText(root, "tool.lua"));
@@ -77,9 +75,8 @@ public class FileBrowserTest {
         assertTrue(new File(project, "tool.lua").exists());
         question.getEditText().setText(String.valueOf(Integer.parseInt(terms[0]) + Integer.parseInt(terms[1])));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !new File(project, "tool.lua").exists());
-        TestSupport.idle();
-        assertNull(findText(root, "tool.lua"));
+        waitFor(() -> findText(root, "tool.lua") == null); // the row goes once the delete's callback has run
+        assertFalse(new File(project, "tool.lua").exists());
         assertNotNull(findText(root, "lib"));
         assertFalse(browser.getAdapter().getData().isEmpty());
     }

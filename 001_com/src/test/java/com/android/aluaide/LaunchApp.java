@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric: the launcher activity, or the one named by -Dlaunch.activity.
- * Writes target/screenshots/NAME.png and prints the texts on screen. Not a *Test class, so
+ * Writes target/screenshots/CLASS.png (the full class name, so each start keeps its own file) and
+ * prints the texts on screen. Not a *Test class, so
  * `mvn test` skips it; run it with `mvn test -Dtest=LaunchApp [-Dlaunch.activity=CLASS]`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class LaunchApp {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File out = new File("target/screenshots", type.getSimpleName() + ".png");
+        File out = new File("target/screenshots", type.getName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -198,9 +198,9 @@ public class ProjectPageTest {
 
         TestSupport.clickRow(findText(root, "imported.fap"));
         File imported = ProjectPaths.getProjectFile("imported");
-        waitFor(() -> new File(imported, "app.json").exists()
-                && findText(activity.getWindow().getDecorView(), "导入成功") != null);
-        assertNotNull(findText(projectList(activity), "imported 1.0"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "导入成功") != null
+                && findText(projectList(activity), "imported 1.0") != null);
+        assertTrue(new File(imported, "app.json").exists());
     }
 
 

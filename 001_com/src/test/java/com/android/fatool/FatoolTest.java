@@ -35,13 +35,30 @@ public class FatoolTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The card that holds the title: whole inside it, beside the accent strip that runs its full height. */
+    private static View card(View title) {
+        View card = (View) title.getParent().getParent();
+        android.graphics.Rect box = new android.graphics.Rect(0, 0, title.getWidth(), title.getHeight());
+        ((android.view.ViewGroup) card).offsetDescendantRectToMyCoords(title, box);
+        assertTrue(box.toShortString(), box.top >= 0 && box.bottom <= card.getHeight() && box.height() > 0);
+        View strip = ((android.view.ViewGroup) card).getChildAt(0); // within dp()'s rounding of the -20dp margins
+        assertTrue(strip.getLeft() <= 1 && strip.getTop() <= 1 && strip.getBottom() >= card.getHeight() - 1);
+        assertTrue(strip.getRight() < box.left);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        card.draw(new android.graphics.Canvas(drawn)); // the strip shows, not clipped by the card's padding
+        assertEquals(((android.graphics.drawable.GradientDrawable) strip.getBackground()).getColor().getDefaultColor(),
+                drawn.getPixel((strip.getLeft() + strip.getRight()) / 2, card.getHeight() / 2));
+        return card;
+    }
+
     @Test
-    public void homeCardsStartTheirScreens() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the strip's pixels
+    public void homeCardsShowTheirTitlesAndStartTheirScreens() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        ((View) findText(root(home), "网页调试器").getParent()).performClick();
+        card(findText(root(home), "网页调试器")).performClick();
         assertEquals(ProjectManagerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        ((View) findText(root(home), "文档手册").getParent()).performClick();
+        card(findText(root(home), "文档手册")).performClick();
         assertEquals(DocumentBrowserActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -81,10 +98,18 @@ public class FatoolTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // icon pixels
     public void projectManagerToolGridStartsATool() {
         ProjectManagerActivity manager = Robolectric.setupActivity(ProjectManagerActivity.class);
         GridView grid = all(root(manager), GridView.class).get(0);
         assertEquals(3, grid.getAdapter().getCount());
+        java.util.Set<Integer> iconColours = new java.util.HashSet<>(); // each tool its own icon
+        for (int i = 0; i < 3; i++) {
+            android.widget.ImageView icon = all(grid.getAdapter().getView(i, null, grid), android.widget.ImageView.class).get(0);
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
+            iconColours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+        assertEquals(3, iconColours.size());
         grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals(DocumentBrowserActivity.class.getName(),
                 shadowOf(manager).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 /*
  * Edits the permission list of a project's app.json (path in the extra "app_json") in a PermPanel
- * bottom sheet; closing the sheet writes the list back to app.json and ends the screen.
+ * bottom sheet; closing the sheet hands the list to the editor's config (PermStore), writes it back to
+ * app.json and ends the screen.
  */
 package com.android.aluaide.permpanel;
 
@@ -38,8 +39,8 @@ public class PermEditorActivity extends BaseActivity {
         PermPanel.lock(dialog, panel);
         dialog.setOnDismissListener(d -> {
             panel.onDismiss(d);
-            PermStore.bind(config);
-            PermStore.set(userList);
+            PermStore.set(userList); // into the editor's config, which AppConfigEditorFragment bound
+            config.setUserPermission(userList);
             FileUtil.write(appJson, new GsonBuilder().setPrettyPrinting().create().toJson(config));
             finish();
         });

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EditorScreensTest {
 
     @Test
-    public void aToolbarMenuItemIsAddedToViewJson() throws Exception {
+    public void aToolbarMenuItemIsAddedToViewJsonAndKeptBySettings() throws Exception {
         EditorActivity editor = openSample();
         ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
         pager.setCurrentItem(2); // the toolbar settings
@@ -50,8 +50,12 @@ public class EditorScreensTest {
         assertTrue(dialog.isShowing());
         title.setText("Share");
         dialog.getPositiveButton().performClick();
-        JSONArray menus = new JSONObject(read(ProjectPaths.getProjectFile("sample/pages/main/view.json")))
-                .getJSONObject("toolbar").getJSONArray("menus");
+        File viewJson = ProjectPaths.getProjectFile("sample/pages/main/view.json");
+        boolean autoHide = new JSONObject(read(viewJson)).getJSONObject("toolbar").getBoolean("autoHide");
+        TestSupport.clickRow(findText(toolbarPage, "滚动时隐藏")); // a setting saved next keeps the menus
+        JSONObject toolbar = new JSONObject(read(viewJson)).getJSONObject("toolbar");
+        assertEquals(!autoHide, toolbar.getBoolean("autoHide"));
+        JSONArray menus = toolbar.getJSONArray("menus");
         assertEquals("Share", menus.getJSONObject(menus.length() - 1).getString("title"));
         assertEquals(1, menus.getJSONObject(menus.length() - 1).getInt("type"));
     }

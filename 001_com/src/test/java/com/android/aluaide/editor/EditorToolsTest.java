@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The editor's tools: local history, creating a module from a file, the permission editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,7 @@ public class EditorToolsTest {
         assertEquals("Main kit_1.0.fam", save.getStringExtra(Intent.EXTRA_TITLE));
         File fam = new File(page.getCacheDir(), "kit.fam");
         shadowOf(page).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fam)));
-        waitFor(() -> fam.length() > 0);
+        waitFor(() -> ShadowToast.showedToast("导出成功"));
         try (ZipFile zip = new ZipFile(fam)) {
             JSONObject config = new JSONObject(new String(zip.getInputStream(zip.getEntry("config.json")).readAllBytes(), "UTF-8"));
             assertEquals("main", config.getString("name"));
@@ -126,5 +127,7 @@ public class EditorToolsTest {
         String permissions = new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getJSONArray("userPermission").toString();
         assertTrue(permissions, permissions.contains("CAMERA"));
         assertTrue(permissions, permissions.contains("INTERNET"));
+        drawer(editor, R.id.nav_view); // the manifest screen writes the editor's config as it goes
+        assertEquals(permissions, new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getJSONArray("userPermission").toString());
     }
 }

@@ -134,12 +134,11 @@ public class ProjectEditorTest {
         View root = screen(editor).requireView();
         ((EditText) root.findViewById(R.id.app_name)).setText("Renamed");
         ((EditText) root.findViewById(R.id.app_version_code)).setText("7");
-        shadowOf(editor).clickMenuItem(R.id.save);
-        drawer(editor, R.id.nav_view); // written when the screen is left
+        shadowOf(editor).clickMenuItem(R.id.save); // written at once, so a build next packs it
         JSONObject app = new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json")));
         assertEquals("Renamed", app.getString("name"));
         assertEquals(7, app.getInt("versionCode"));
-        assertEquals("com.example.fusion.sample", app.getString("packageName"));
+        assertEquals("com.example.lua.sample", app.getString("packageName"));
     }
 
     @Test

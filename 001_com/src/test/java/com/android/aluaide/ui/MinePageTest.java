@@ -91,7 +91,7 @@ public class MinePageTest {
         assertEquals("star.svg.png", save.getStringExtra(Intent.EXTRA_TITLE));
         File png = new File(library.getCacheDir(), "star.png");
         shadowOf(library).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor(() -> png.length() > 0);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("保存成功"));
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
 
         IconsLibraryActivity picker = forResult(IconsLibraryActivity.class,

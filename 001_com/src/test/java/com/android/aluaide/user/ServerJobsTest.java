@@ -40,6 +40,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private StandInServer server;
+    private String buildServer; // the build's closed loopback address, set back after each test
 
     private static StandInServer start(int latestVersionCode) throws Exception {
         return new StandInServer(0, new File("stubs/standin/data"), new File("001_com/src/main/assets/icons"),
@@ -49,13 +50,14 @@ public class ServerJobsTest {
     @Before
     public void startServer() throws Exception {
         server = start(1);
+        buildServer = System.getProperty(ApiClient.SERVER_PROPERTY, "");
         System.setProperty(ApiClient.SERVER_PROPERTY, server.getAddress());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, buildServer);
     }
 
     private static void type(View root, int id, String text) {

@@ -21,12 +21,12 @@ public final class FileUtil {
         }
     }
 
-    /** Writes the text, making the parent folders; false on failure. */
+    /** Writes the text (null: an empty file), making the parent folders; false on failure. */
     public static boolean write(File file, String text) {
         try {
             File parent = file.getParentFile();
             if (parent != null) parent.mkdirs();
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            Files.write(file.toPath(), (text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
             return false;

@@ -235,8 +235,11 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
         }
         recyclerView.setAdapter(adapter)
         adapter.setOnItemClickListener(this)
-        // A data Uri in the launching intent is loaded into the icon view as the starting image.
+        // A data Uri in the launching intent is loaded into the icon view as the starting image;
+        // the icon is shown in place of the text first, since Glide waits for a laid-out view.
         if (intent.data != null) {
+            LoadingUtil.setVisible(contentText, false)
+            LoadingUtil.setVisible(icon, true)
             Glide.with(self).load(intent.data).into(icon)
         }
         initExtras()

@@ -83,7 +83,7 @@ class LocalHistoryFragment : ToolbarFragment() {
                 )
             )
             // Reverses the stored list in place, so the positions used by the tap and swipe
-            // handlers below index this reversed order.
+            // handlers below index this reversed order; a save turns it back to the stored order.
             historyModel?.list?.reverse()
 
             val adapter = HistoryAdapter(R.layout.list_item_project_code_cache)
@@ -140,7 +140,9 @@ class LocalHistoryFragment : ToolbarFragment() {
                                     super.onDismissed(transientBottomBar, event)
                                     // 未撤销时才保存删除结果
                                     if (!undone) {
+                                        historyModel.list.reverse()
                                         modelStore.save(historyModel)
+                                        historyModel.list.reverse()
                                     }
                                 }
                             })

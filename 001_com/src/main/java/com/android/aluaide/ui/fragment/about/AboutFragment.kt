@@ -1,6 +1,7 @@
 /*
  * The about page (GeneralActivity code 2): the app's contributors, from the server's list
- * {code, data:[{avatar_url, name, summary, url}]}; a tap opens the contributor's address.
+ * {code, data:[{avatar_url, name, summary, url}]}; a tap opens the contributor's address. Its own
+ * entry above the list opens the groups page (code 6).
  */
 package com.android.aluaide.ui.fragment.about
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.aluaide.R
 import com.android.aluaide.common.util.LoadingUtil
 import com.android.aluaide.helper.HttpRequest
+import com.android.aluaide.ui.GeneralActivity
 import com.android.aluaide.ui.ToolbarFragment
 import com.android.aluaide.util.ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,6 +37,10 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
 
     protected open val address = "https://api.service.example/about/contributors"
 
+    /** Rows shown above the server's list; a row without an address opens the groups page. */
+    protected open val entries: List<Row>
+        get() = listOf(Row(getString(R.string.title_about_groups), null, null))
+
     protected open fun parse(data: String): List<Row> =
         Gson().fromJson(data, ContributeDataModel::class.java).data.orEmpty().map { Row(it.name, it.summary, it.url) }
 
@@ -49,7 +55,9 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
         list.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             adapter.data[position].url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+                ?: GeneralActivity.start(requireContext(), 6)
         }
+        adapter.setList(entries)
         LoadingUtil.setVisible(progressBar, true)
         HttpRequest(HttpRequest.RequestMethod.NORMAL).apply {
             setUrl(address)
@@ -60,7 +68,7 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
 
     override fun onResponse(response: Response, data: String) {
         LoadingUtil.setVisible(progressBar, false)
-        runCatching { parse(data) }.onSuccess { adapter.setList(it) }
+        runCatching { parse(data) }.onSuccess { adapter.setList(entries + it) }
             .onFailure { ToastUtil.showToast(requireContext(), it.toString()) }
     }
 

@@ -223,10 +223,12 @@ public class ToolbarEditFragment extends BaseKeyFragment implements OnItemClickL
 
 	/**
 	 * Rebuilds the toolbar bean from toolbarJson and replaces the config's toolbar with it before
-	 * saving.
+	 * saving. The menus are edited on the config's toolbar, so the new bean keeps that list.
 	 */
 	private void saveToolbar() {
-		config.setToolbar(new Gson().fromJson(toolbarJson.toString(), ToolbarBean.class));
+		ToolbarBean bean = new Gson().fromJson(toolbarJson.toString(), ToolbarBean.class);
+		bean.setMenus(config.getToolbar().getMenus());
+		config.setToolbar(bean);
 		configViewModel.saveConfig(config);
 	}
 

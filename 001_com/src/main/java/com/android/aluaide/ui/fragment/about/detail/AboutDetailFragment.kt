@@ -10,6 +10,8 @@ import com.google.gson.Gson
 
 class AboutDetailFragment : AboutFragment() {
     override val address = "https://api.service.example/about/groups"
+    override val entries: List<Row>
+        get() = emptyList()
 
     override fun parse(data: String): List<Row> =
         Gson().fromJson(data, GroupModel::class.java).data.groups.orEmpty().map { Row(it.title, it.uri, it.uri) }

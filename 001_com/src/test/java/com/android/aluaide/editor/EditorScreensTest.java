@@ -76,6 +76,28 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void aNewWebControlGetsItsScriptFromTheTextEditor() throws Exception {
+        EditorActivity editor = openSample();
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1); // web view settings and controls
+        TestSupport.idle();
+        pager.findViewById(R.id.add_web_control).performClick();
+        TestSupport.idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.js_inject).performClick(); // no script yet: the editor opens on an empty one
+        android.content.Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File script = new File(edit.getStringExtra("file_path"));
+        assertEquals("", read(script));
+        java.nio.file.Files.write(script.toPath(), "document.title = 'x';".getBytes());
+        shadowOf(editor).receiveResult(edit, android.app.Activity.RESULT_OK, new android.content.Intent());
+        ((EditText) dialog.findViewById(R.id.domain_name_edttxt)).setText("example.org");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONArray controls = new JSONArray(read(ProjectPaths.getProjectFile("sample/pages/main/control.json")));
+        assertEquals("example.org", controls.getJSONObject(controls.length() - 1).getString("host"));
+        assertEquals("document.title = 'x';", controls.getJSONObject(controls.length() - 1).getString("script"));
+    }
+
+    @Test
     public void pagerPagesAndDrawerEntriesAreSavedToViewJson() throws Exception {
         EditorActivity editor = openSample();
         ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);

@@ -55,21 +55,49 @@ public class EditorToolsTest {
         drawer(editor, R.id.nav_view); // saves
         code = openCode(editor);
         code.setText("-- version two\n");
+        drawer(editor, R.id.nav_view);
+        code = openCode(editor);
+        code.setText("-- version three\n");
         shadowOf(editor).clickMenuItem(R.id.action_run); // saves too
         shadowOf(editor).clickMenuItem(R.id.action_code_cache);
         Intent history = shadowOf(editor).getNextStartedActivity();
         while (history != null && !GeneralActivity.class.getName().equals(history.getComponent().getClassName())) {
             history = shadowOf(editor).getNextStartedActivity();
         }
+        RecyclerView list = openHistory(history);
+        assertEquals("-- version three\n", openRow(list, 0)); // newest first
+        Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(false, open.getBooleanExtra("editable_key", true));
+
+        // swipe the newest away and let the snackbar go: the next opening still lists newest first
+        View row = list.getChildAt(0);
+        long start = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= 580; x += 60) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + x / 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 60, android.view.MotionEvent.ACTION_UP, 580, y, 0));
+        View decor = ((Activity) list.getContext()).getWindow().getDecorView();
+        waitFor(() -> findText(decor, "删除成功") != null);
+        waitFor(() -> findText(decor, "删除成功") == null);
+        assertEquals("-- version two\n", openRow(openHistory(history), 0));
+    }
+
+    private static RecyclerView openHistory(Intent history) {
         GeneralActivity page = Robolectric.buildActivity(GeneralActivity.class, history).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 600, 2000);
-        list.getChildAt(0).performClick(); // newest first
-        Intent open = shadowOf(page).getNextStartedActivity();
-        assertEquals("-- version two\n", read(new File(open.getStringExtra("file_path"))));
-        assertEquals(false, open.getBooleanExtra("editable_key", true));
+        return list;
+    }
+
+    /** Taps the row and reads the snapshot that it opens. */
+    private static String openRow(RecyclerView list, int position) throws Exception {
+        list.getChildAt(position).performClick();
+        Intent open = shadowOf((Activity) list.getContext()).peekNextStartedActivity();
+        return read(new File(open.getStringExtra("file_path")));
     }
 
     @Test

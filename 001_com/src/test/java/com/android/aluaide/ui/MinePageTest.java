@@ -63,15 +63,40 @@ public class MinePageTest {
         Intent open = tapRow(main, 0);
         assertEquals(IconDesignerActivity.class.getName(), open.getComponent().getClassName());
         IconDesignerActivity designer = forResult(IconDesignerActivity.class, open).get();
-        shadowOf(designer).clickMenuItem(R.id.save);
-        File icons = designer.getExternalFilesDir("myicon");
-        waitFor(() -> icons.listFiles() != null && icons.listFiles().length == 1
-                && icons.listFiles()[0].list().length >= 6);
-        assertNotNull(BitmapFactory.decodeFile(new File(icons.listFiles()[0], "icon.png").getPath()));
+        assertIconSetSaved(designer);
         designer.findViewById(R.id.floating_action_button).performClick();
         waitFor(designer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(designer).getResultCode());
         assertTrue(new File(shadowOf(designer).getResultIntent().getData().getPath()).length() > 0);
+    }
+
+    /** Saves from the menu and waits for the snackbar that reports it: one folder of PNG sizes. */
+    private static void assertIconSetSaved(IconDesignerActivity designer) {
+        shadowOf(designer).clickMenuItem(R.id.save);
+        waitFor(() -> TestSupport.all(designer.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .anyMatch(v -> v.isShown() && v.getText().toString().startsWith("保存成功")));
+        File[] sets = designer.getExternalFilesDir("myicon").listFiles();
+        assertEquals(1, sets.length);
+        assertTrue(sets[0].list().length >= 6);
+        assertNotNull(BitmapFactory.decodeFile(new File(sets[0], "icon.png").getPath()));
+    }
+
+    @Test
+    public void anIconFromTheLibraryOpensInTheDesignerAndIsSaved() {
+        MainActivity main = TestSupport.startMain();
+        IconsLibraryActivity library = Robolectric.buildActivity(IconsLibraryActivity.class, tapRow(main, 1)).setup().get();
+        View root = library.getWindow().getDecorView();
+        waitFor(() -> findText(root, "star") != null);
+        TestSupport.clickRow(findText(root, "star"));
+        androidx.appcompat.app.AlertDialog actions =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(actions.getListView()).performItemClick(3); // open in the designer
+        TestSupport.idle();
+        IconDesignerActivity designer = Robolectric.buildActivity(IconDesignerActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        android.widget.ImageView icon = designer.findViewById(R.id.icon);
+        waitFor(() -> icon.isShown() && icon.getDrawable() != null);
+        assertIconSetSaved(designer);
     }
 
     @Test

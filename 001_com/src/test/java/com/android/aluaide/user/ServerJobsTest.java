@@ -127,6 +127,25 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void settingsOpenTheAboutPageAndItsGroups() {
+        GeneralActivity settings = Robolectric.buildActivity(GeneralActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GeneralActivity.class)
+                        .putExtra(com.android.aluaide.ui.ExtraKeys.fragmentCodeKey, 1)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = TestSupport.all(settings.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class).get(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.idle();
+        TestSupport.clickRow(findText(list, "关于"));
+        GeneralActivity about = Robolectric.buildActivity(GeneralActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        View aboutRoot = about.getWindow().getDecorView();
+        waitFor(() -> findText(aboutRoot, "Lua IDE") != null && findText(aboutRoot, "开发与维护") != null); // the contributors
+        TestSupport.clickRow(findText(aboutRoot, "交流群"));
+        GeneralActivity groups = Robolectric.buildActivity(GeneralActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        waitFor(() -> findText(groups.getWindow().getDecorView(), "Lua 官网") != null);
+        assertNull(findText(groups.getWindow().getDecorView(), "交流群"));
+    }
+
+    @Test
     public void anUpdateIsOfferedOnlyWhenNewer() throws Exception {
         android.app.Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);

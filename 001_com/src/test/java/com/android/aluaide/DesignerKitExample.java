@@ -13,7 +13,6 @@ import com.teldarel.designer.IconActionSheet;
 import com.teldarel.designer.IconBrowserPanel;
 import com.teldarel.designer.IconEntry;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -59,12 +58,14 @@ public class DesignerKitExample {
             new IconActionSheet(host, icon, new IconActionSheet.Listener() {
                 @Override
                 public void onSavePng() {
-                    write(icon, ".png", canvas.renderToBitmap(state.canvasSize), null);
+                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                    canvas.renderToBitmap(state.canvasSize).compress(Bitmap.CompressFormat.PNG, 100, png);
+                    write(icon, ".png", png.toByteArray());
                 }
 
                 @Override
                 public void onSaveSvg() {
-                    write(icon, ".svg", null, icon.toSvgXml());
+                    write(icon, ".svg", icon.toSvgXml().getBytes(StandardCharsets.UTF_8));
                 }
             }).show();
         });
@@ -96,11 +97,10 @@ public class DesignerKitExample {
         }
     }
 
-    private void write(IconEntry icon, String suffix, Bitmap png, String svg) {
+    private void write(IconEntry icon, String suffix, byte[] bytes) {
         File file = new File(out, tab + "-" + icon.name + suffix);
-        try (FileOutputStream stream = new FileOutputStream(file)) {
-            if (png != null) png.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            else stream.write(svg.getBytes(StandardCharsets.UTF_8));
+        try {
+            Files.write(file.toPath(), bytes);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -22,10 +22,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.aluaide.core.config.AppProjectConfig;
+import com.android.aluaide.editor.ProjectEditorTest;
+import com.android.aluaide.editor.ui.activity.EditorActivity;
 import com.android.aluaide.editor.ui.activity.uiselector.UISelectorActivity;
 import com.android.aluaide.project.ProjectPaths;
 import com.android.aluaide.ui.base.project.NewProjectDialog;
 import com.android.aluaide.ui.base.project.ProjectFragment;
+import com.android.aluaide.ui.view.luaeditor.LuaEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +101,7 @@ public class ProjectPageTest {
         assertTrue(new JSONObject(read(new File(dir, "pages/main/view.json"))).getJSONObject("drawer").getBoolean("enabled"));
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(findText(projectList(activity), "我的应用 1.0.0"));
+        assertTrue(typeALineInCode(activity, "我的应用 1.0.0").startsWith("-- typed\n"));
 
         // the same name again: the dialog stays with the code's message
         NewProjectDialog again = openNewProjectDialog(activity);
@@ -201,6 +205,21 @@ public class ProjectPageTest {
         waitFor(() -> findText(activity.getWindow().getDecorView(), "导入成功") != null
                 && findText(projectList(activity), "imported 1.0") != null);
         assertTrue(new File(imported, "app.json").exists());
+        assertEquals("-- typed\nprint(1)", typeALineInCode(activity, "imported 1.0")); // its app.json has no modules
+    }
+
+    /** Opens the listed project in the code editor as a user does, types a line and leaves; returns main.lua. */
+    private static String typeALineInCode(MainActivity activity, String row) throws Exception {
+        TestSupport.clickRow(findText(projectList(activity), row));
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ProjectEditorTest.drawer(editor, R.id.nav_code);
+        View root = editor.getWindow().getDecorView();
+        waitFor(() -> !TestSupport.all(root, LuaEditor.class).isEmpty()
+                && TestSupport.all(root, LuaEditor.class).get(0).getText().length() > 0);
+        LuaEditor code = TestSupport.all(root, LuaEditor.class).get(0);
+        code.setText("-- typed\n" + code.getText());
+        ProjectEditorTest.drawer(editor, R.id.nav_view);
+        return read(new File(editor.getIntent().getStringExtra("project_dir_key"), "pages/main/main.lua"));
     }
 
 

@@ -61,6 +61,27 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void theToolbarStyleIsPickedInItsDialog() throws Exception {
+        EditorActivity editor = openSample();
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(2); // the toolbar settings
+        TestSupport.idle();
+        File viewJson = ProjectPaths.getProjectFile("sample/pages/main/view.json");
+        String[] styles = {"标准", "搜索栏"};
+        for (int pick : new int[] {1, 0}) {
+            TestSupport.clickRow(findText(pager, "样式"));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            View current = (View) findText(dialog.getWindow().getDecorView(), styles[1 - pick]).getParent();
+            assertTrue(((CompoundButton) current.findViewById(R.id.radio)).isChecked());
+            ((View) findText(dialog.getWindow().getDecorView(), styles[pick]).getParent()).performClick();
+            TestSupport.idle();
+            assertTrue(!dialog.isShowing());
+            assertNotNull(findText(pager, styles[pick]));
+            assertEquals(pick, new JSONObject(read(viewJson)).getJSONObject("toolbar").getInt("style"));
+        }
+    }
+
+    @Test
     public void webViewAndFabSwitchesAreSavedToViewJson() throws Exception {
         EditorActivity editor = openSample();
         ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);

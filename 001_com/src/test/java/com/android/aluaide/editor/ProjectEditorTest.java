@@ -59,7 +59,7 @@ public class ProjectEditorTest {
     }
 
     /** Taps the drawer entry as a user does (the entry then shows as the checked one). */
-    static void drawer(EditorActivity editor, int item) {
+    public static void drawer(EditorActivity editor, int item) {
         NavigationView navigation = editor.findViewById(R.id.navigation_view);
         String title = String.valueOf(navigation.getMenu().findItem(item).getTitle());
         View row = null;

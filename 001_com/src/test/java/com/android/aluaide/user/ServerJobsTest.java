@@ -138,11 +138,20 @@ public class ServerJobsTest {
         TestSupport.clickRow(findText(list, "关于"));
         GeneralActivity about = Robolectric.buildActivity(GeneralActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         View aboutRoot = about.getWindow().getDecorView();
-        waitFor(() -> findText(aboutRoot, "Lua IDE") != null && findText(aboutRoot, "开发与维护") != null); // the contributors
+        waitFor(() -> findText(aboutRoot, "测试者") != null); // the contributors
+        TestSupport.clickRow(findText(aboutRoot, "测试者")); // no address: nothing starts
+        assertNull(shadowOf(about).getNextStartedActivity());
+        TestSupport.clickRow(findText(aboutRoot, "Lua IDE"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
         TestSupport.clickRow(findText(aboutRoot, "交流群"));
         GeneralActivity groups = Robolectric.buildActivity(GeneralActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-        waitFor(() -> findText(groups.getWindow().getDecorView(), "Lua 官网") != null);
-        assertNull(findText(groups.getWindow().getDecorView(), "交流群"));
+        View groupsRoot = groups.getWindow().getDecorView();
+        waitFor(() -> findText(groupsRoot, "线下小组") != null);
+        assertNull(findText(groupsRoot, "交流群"));
+        TestSupport.clickRow(findText(groupsRoot, "线下小组"));
+        assertNull(shadowOf(groups).getNextStartedActivity());
+        TestSupport.clickRow(findText(groupsRoot, "Lua 官网"));
+        assertEquals("https://www.lua.org/", shadowOf(groups).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -3,6 +3,7 @@
  */
 package com.android.aluaide.core.config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppConfig {
@@ -11,7 +12,7 @@ public class AppConfig {
     private String versionName;
     private int versionCode;
     private String theme;
-    private List<String> modules;
+    private List<String> modules = new ArrayList<>();
     private List<String> userPermission;
 
     public String getName() {

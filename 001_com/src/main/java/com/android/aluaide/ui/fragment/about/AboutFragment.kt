@@ -37,7 +37,7 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
 
     protected open val address = "https://api.service.example/about/contributors"
 
-    /** Rows shown above the server's list; a row without an address opens the groups page. */
+    /** Rows shown above the server's list (the first entries.size rows); they open the groups page. */
     protected open val entries: List<Row>
         get() = listOf(Row(getString(R.string.title_about_groups), null, null))
 
@@ -54,8 +54,8 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            adapter.data[position].url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-                ?: GeneralActivity.start(requireContext(), 6)
+            if (position < entries.size) GeneralActivity.start(requireContext(), 6)
+            else adapter.data[position].url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
         adapter.setList(entries)
         LoadingUtil.setVisible(progressBar, true)

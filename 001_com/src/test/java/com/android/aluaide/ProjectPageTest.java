@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.aluaide.core.config.AppProjectConfig;
+import com.android.aluaide.editor.EditorToolsTest;
 import com.android.aluaide.editor.ProjectEditorTest;
 import com.android.aluaide.editor.ui.activity.EditorActivity;
 import com.android.aluaide.editor.ui.activity.uiselector.UISelectorActivity;
@@ -212,11 +213,7 @@ public class ProjectPageTest {
     private static String typeALineInCode(MainActivity activity, String row) throws Exception {
         TestSupport.clickRow(findText(projectList(activity), row));
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ProjectEditorTest.drawer(editor, R.id.nav_code);
-        View root = editor.getWindow().getDecorView();
-        waitFor(() -> !TestSupport.all(root, LuaEditor.class).isEmpty()
-                && TestSupport.all(root, LuaEditor.class).get(0).getText().length() > 0);
-        LuaEditor code = TestSupport.all(root, LuaEditor.class).get(0);
+        LuaEditor code = EditorToolsTest.openCode(editor);
         code.setText("-- typed\n" + code.getText());
         ProjectEditorTest.drawer(editor, R.id.nav_view);
         return read(new File(editor.getIntent().getStringExtra("project_dir_key"), "pages/main/main.lua"));

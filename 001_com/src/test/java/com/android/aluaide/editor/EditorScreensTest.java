@@ -208,14 +208,20 @@ public class EditorScreensTest {
         TestSupport.idle();
     }
 
-    @Test
-    public void aModuleShowsItsReadmeAndIsDeletedEverywhere() throws Exception {
-        EditorActivity editor = openSample();
+    /** Opens the module screen and lays its list out so that its rows exist. */
+    private static RecyclerView moduleList(EditorActivity editor) {
         drawer(editor, R.id.nav_module);
         RecyclerView list = screen(editor).requireView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 600, 2000);
+        return list;
+    }
+
+    @Test
+    public void aModuleShowsItsReadmeAndIsDeletedEverywhere() throws Exception {
+        EditorActivity editor = openSample();
+        RecyclerView list = moduleList(editor);
         View row = list.getChildAt(0);
         ((CompoundButton) row.findViewById(R.id.check_view)).performClick(); // used by the project
         row.findViewById(R.id.help).performClick();
@@ -242,11 +248,7 @@ public class EditorScreensTest {
     @Test
     public void aModuleCheckboxAddsItToAppJson() throws Exception {
         EditorActivity editor = openSample();
-        drawer(editor, R.id.nav_module);
-        RecyclerView list = screen(editor).requireView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 2000);
+        RecyclerView list = moduleList(editor);
         waitFor(() -> findText(list, "strutil") != null || list.getChildCount() > 0);
         CompoundButton box = list.getChildAt(0).findViewById(R.id.check_view);
         box.performClick();

@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
-    private static LuaEditor openCode(EditorActivity editor) {
+    /** Opens the code editor from the drawer and waits for the open file's text. */
+    public static LuaEditor openCode(EditorActivity editor) {
         drawer(editor, R.id.nav_code);
         View root = editor.getWindow().getDecorView();
         waitFor(() -> !TestSupport.all(root, LuaEditor.class).isEmpty()

@@ -37,7 +37,7 @@ open class BaseActivity : AppCompatActivity() {
         super.setSupportActionBar(toolbar)
         // MainActivity keeps the toolbar exactly as the superclass sets it up.
         if (self !is MainActivity) {
-            val title = (if (toolbar != null) toolbar.getTitle() else null) as String
+            val title = if (toolbar != null) toolbar.getTitle() else null
             if (supportActionBar != null) {
                 supportActionBar!!.setTitle(title)
             }

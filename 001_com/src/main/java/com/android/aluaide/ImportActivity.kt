@@ -46,6 +46,7 @@ class ImportActivity : AppCompatActivity() {
 		if ((uri != null)) object : Thread() {
 			override fun run() {
 				super.run()
+				try {
 				val inputStream = if ((contentResolver != null)) contentResolver.openInputStream(
 					uri
 				) else null
@@ -62,8 +63,15 @@ class ImportActivity : AppCompatActivity() {
 						)
 						else if (FileUtil2.resolve(tmpDir, "config.json").exists())
 							openModuleDialog(this@ImportActivity, tmpDir)
+						else {
+							ToastUtil.show(this@ImportActivity, R.string.prompt_project_bad)
+							finish()
+						}
 					}
 				})
+				} catch (e: Exception) {
+					activity.runOnUiThread { ToastUtil.showText(activity, e.toString()); finish() }
+				}
 			}
 		}.start()
 		else finish()
@@ -109,9 +117,11 @@ class ImportActivity : AppCompatActivity() {
 				)
 			)
 		} catch (e: Exception) {
-			// If config.json cannot be read or parsed, the error is only logged and no dialog is
-			// shown.
+			// If config.json cannot be read or parsed, the error is logged and shown, no dialog is
+			// shown, and the activity closes.
 			Log.d("fa2", e.toString() + "")
+			ToastUtil.showText(activity, e.toString())
+			finish()
 		}
 	}
 

@@ -6,10 +6,12 @@ package com.android.aluaide.config.paths;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -19,7 +21,14 @@ public final class ResourcePaths {
 
     public static File getToolsDir(Context context) {
         File dir = new File(context.getFilesDir(), "tools");
-        if (!new File(dir, "app.json").exists()) copyAssets(context.getAssets(), "tools", dir);
+        if (!new File(dir, "app.json").exists()) {
+            try {
+                copyAssets(context.getAssets(), "tools", dir);
+            } catch (UncheckedIOException e) {
+                Log.w("ResourcePaths", "copying tools assets failed", e);
+                new File(dir, "app.json").delete();
+            }
+        }
         return dir;
     }
 
@@ -34,7 +43,8 @@ public final class ResourcePaths {
                 return;
             }
             for (String name : names) copyAssets(assets, path + "/" + name, new File(dest, name));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

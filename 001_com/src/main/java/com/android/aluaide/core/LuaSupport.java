@@ -26,6 +26,7 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -54,7 +55,15 @@ public class LuaSupport {
             public LuaValue call(LuaValue name) {
                 InputStream in = LuaSupport.class.getClassLoader()
                         .getResourceAsStream("lua/" + name.tojstring().replace('.', '/') + ".lua");
-                return in == null ? LuaValue.valueOf("\n\tno resource lua/" + name) : globals.load(in, name.tojstring(), "t", globals);
+                if (in == null) return LuaValue.valueOf("\n\tno resource lua/" + name);
+                try {
+                    return globals.load(in, name.tojstring(), "t", globals);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         });
         LuaValue console = new org.luaj.vm2.LuaTable();

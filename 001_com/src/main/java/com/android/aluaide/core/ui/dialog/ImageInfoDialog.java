@@ -11,6 +11,7 @@ package com.android.aluaide.core.ui.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
@@ -111,9 +112,10 @@ class ImageInfoDialog extends AlertDialog.Builder {
 
     public void onSaveClick(View view) {
         // URLUtil guesses the name from the URL's path and extension. The timestamped ".jpg" name
-        // is kept only for a null result.
+        // is used when the path's last segment has no extension.
         String fileName = URLUtil.guessFileName(url, null, null);
-        if (fileName == null) {
+        String lastSegment = Uri.parse(url).getLastPathSegment();
+        if (lastSegment == null || lastSegment.indexOf('.') < 0) {
             fileName = System.currentTimeMillis() + ".jpg";
         }
 
@@ -136,6 +138,10 @@ class ImageInfoDialog extends AlertDialog.Builder {
      */
     private void prepareShare(ThreadSupport support, Object[] params) {
         File path = getCacheFile();
+        if (path == null) {
+            support.call(() -> getProgressBar().hide());
+            return;
+        }
         support.call(() -> shareFile(path));
     }
 
@@ -153,6 +159,10 @@ class ImageInfoDialog extends AlertDialog.Builder {
      */
     private void prepareInfo(ThreadSupport support, Object[] params) {
         File file = getCacheFile();
+        if (file == null) {
+            support.call(() -> getProgressBar().hide());
+            return;
+        }
         final String size = Formatter.formatFileSize(activity, file.length());
         final String md5 = LuaUtil.getFileMD5(file);
         support.call(() -> showInfoDialog(size, md5));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -200,12 +201,9 @@ public class WebViewMenuSupport {
                         boolean saveResult = BitmapUtil.save(bitmap, cacheFile);
                         if (!saveResult) {
                             threadSupport.call(() -> showLoadFailed());
+                            return;
                         }
-                        // The bitmap is recycled once it has been written, so nothing may use it
-                        // after this point.
-                        if (!bitmap.isRecycled()) {
-                            bitmap.recycle();
-                        }
+                        // The bitmap belongs to Glide, so it is left for Glide to reuse or release.
                         threadSupport.call(() -> openImage(cacheFile));
                     }
 
@@ -233,7 +231,8 @@ public class WebViewMenuSupport {
                         // When no name can be guessed, the current millisecond clock followed by
                         // .jpg is used instead.
                         String fileName = URLUtil.guessFileName(currentUrl, null, null);
-                        if (fileName == null) {
+                        String lastSegment = Uri.parse(currentUrl).getLastPathSegment();
+                        if (lastSegment == null || lastSegment.indexOf('.') < 0) {
                             fileName = System.currentTimeMillis() + ".jpg";
                         }
                         Intent intent = IntentFactory.createSaveIntent("image/*", fileName);

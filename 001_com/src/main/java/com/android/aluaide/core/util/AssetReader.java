@@ -22,11 +22,10 @@ public class AssetReader {
      */
     public static String readAsset(Context context, String fileName) {
         String result = null;
-        // The buffer is sized by available() and filled by one read call, and the stream is left
-        // open afterwards.
-        try {
-            // 打开资源
-            InputStream inputStream = context.getAssets().open(fileName);
+        // The buffer is sized by available() and filled by one read call, and the stream is closed
+        // afterwards.
+        // 打开资源
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             // 分配缓冲区
             byte[] buffer = new byte[inputStream.available()];
             // 把内容读到缓冲区

@@ -37,6 +37,7 @@ public class ZipExtractor {
             // publicSourceDir is the path of this app's installed APK, opened as an ordinary zip.
             String apkPath = LuaApplication.getInstance().getApplicationInfo().publicSourceDir;
             ZipFile zipFile = new ZipFile(apkPath);
+            try {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -99,9 +100,9 @@ public class ZipExtractor {
                         //设置文件可写入
                         file.setWritable(true);
                         //定义输出流
-                        FileOutputStream outputStream = new FileOutputStream(targetDirPath + File.separator + fileName);
                         //定义输入流
-                        InputStream inputStream = zipFile.getInputStream(entry);
+                        try (FileOutputStream outputStream = new FileOutputStream(targetDirPath + File.separator + fileName);
+                             InputStream inputStream = zipFile.getInputStream(entry)) {
                         int len;
                         // Copies in 4 KB chunks until read returns -1.
                         byte[] buffer = new byte[1024 * 4];
@@ -110,13 +111,14 @@ public class ZipExtractor {
                             outputStream.write(buffer, 0, len);
                         }
                         //关闭输入输出流
-                        outputStream.close();
-                        inputStream.close();
+                        }
                     }
                 }
             }
-            // 关闭流
-            zipFile.close();
+            } finally {
+                // 关闭流
+                zipFile.close();
+            }
         } catch (Throwable e) {
             // 原样重新抛出异常，不做包装
             throw sneakyThrow(e);

@@ -98,7 +98,9 @@ class ApiFragment : ToolbarFragment() {
                 // the match again; an empty query matches every class because contains("") is
                 // true.
                 val filter = QueryFilter(newText)
-                adapter.setFilter(filter)
+                if (::adapter.isInitialized) {
+                    adapter.setFilter(filter)
+                }
                 return false
             }
         })
@@ -174,12 +176,11 @@ class ApiFragment : ToolbarFragment() {
         // 采用线性布局，设置为垂直滚动列表
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
-        // Loading runs off the main thread; loaded is set before showClasses so menu filters are
-        // accepted from then on.
+        // Loading runs off the main thread; showClasses sets loaded once the adapter exists, so
+        // menu filters are accepted from then on.
         CoroutineUtils.runInViewScope(recyclerView, Dispatchers.Default) {
             launch {
                 val info = loadClasses()
-                loaded = true 
                 showClasses(info)
             }
         }
@@ -245,6 +246,7 @@ class ApiFragment : ToolbarFragment() {
                 }
             }
             adapter.setData(data)
+            loaded = true
             // 隐藏进度条
             LoadingUtil.setVisible(progressBar, false)
             // 设置适配器

@@ -38,6 +38,7 @@ import com.android.aluaide.devutil.design.IconDesignerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.FileUtils
@@ -53,6 +54,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
     private val mainScope = MainScope()
     override val coroutineContext: CoroutineContext
         get() = mainScope.coroutineContext
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
+    }
 
     /**
      * Save actions 0 and 1 overwrite this just before starting the picker, and onActivityResult
@@ -135,14 +141,15 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                     // stream can be opened.
                     DocumentsContract.deleteDocument(self.contentResolver, documentUri)
                 } else {
-                    outputStream.write(FileUtils.readFileToByteArray(file))
-                    outputStream.flush()
-                    outputStream.close()
+                    outputStream.use { stream ->
+                        stream.write(FileUtils.readFileToByteArray(file))
+                        stream.flush()
+                    }
+                    ToastUtil.show(
+                        self,
+                        self.getString(R.string.toast_save_success)
+                    )
                 }
-                ToastUtil.show(
-                    self,
-                    self.getString(R.string.toast_save_success)
-                )
             } catch (exception: Exception) {
                 ToastUtil.show(
                     self,
@@ -232,7 +239,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                         val i = IntentFactory.createSaveIntent(
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 "svg"
-                            ), file.name + ".svg"
+                            ), if (file.name.endsWith(".svg")) file.name else file.name + ".svg"
                         )
                         // Request code 1 sends the picked URI to createDocumentFile, which writes
                         // the file's bytes unchanged.

@@ -34,6 +34,13 @@ public final class IconsStorage {
                     }
                 }
             } catch (IOException ignored) {
+                File[] copied = dir.listFiles();
+                if (copied != null) {
+                    for (File f : copied) {
+                        f.delete();
+                    }
+                }
+                dir.delete();
             }
         }
         return dir;

@@ -104,7 +104,7 @@ public class UISelectorActivity extends BaseActivity implements OnItemClickListe
         setupRecyclerView();
         // Defaults to the first template when no index extra was supplied.
         int index=getIntent().getIntExtra("index_key",0);
-        if(templates.size()>=index){
+        if(templates.size()>index){
             UITemplate template=templates.get(index);
             adapter.setSelectedItems(DataUtil.asList(template));
         }

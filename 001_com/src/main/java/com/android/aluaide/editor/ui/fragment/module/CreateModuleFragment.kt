@@ -9,6 +9,7 @@
  */
 package com.android.aluaide.editor.ui.fragment.module
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.provider.DocumentsContract
@@ -83,6 +84,7 @@ class CreateModuleFragment : ToolbarFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
         val view = requireView()
         CoroutineUtils.scopeWhileAttached(view, Dispatchers.IO) {
             val uri = data?.data
@@ -91,6 +93,7 @@ class CreateModuleFragment : ToolbarFragment() {
                 // Without a stream or a staged directory there is nothing to write, so the
                 // document the picker just created is deleted.
                 if (stream == null || moduleDir == null) {
+                    stream?.close()
                     DocumentsContract.deleteDocument(requireActivity().contentResolver, uri)
                     return@scopeWhileAttached
                 }
@@ -155,8 +158,9 @@ class CreateModuleFragment : ToolbarFragment() {
                 this.author = author.text.toString()
                 this.description = description.text.toString()
                 // The version text is parsed as a Double, so "1" becomes 1.0, and that form also
-                // appears in the suggested file name.
-                this.version = version.text.toString().toDouble()
+                // appears in the suggested file name. Text that is not a number stops the click
+                // without a message.
+                this.version = version.text.toString().toDoubleOrNull() ?: return@setOnClickListener
                 exampleList = arrayListOf()
             }
             

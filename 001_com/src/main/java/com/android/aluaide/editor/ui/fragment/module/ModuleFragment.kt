@@ -345,6 +345,7 @@ class ModuleFragment : BaseEditorFragment() {
             val checkBoxView = holder.getView<CompoundButton>(R.id.check_view)
             // The checked state comes from whether the enabled list holds this module's name. A
             // null list always shows the box unchecked.
+            checkBoxView.setOnCheckedChangeListener(null)
             checkBoxView.isChecked = enabledModules?.contains(moduleName) == true
             // Each toggle mutates the shared list and saves at once, so app.json follows every
             // click.

@@ -237,6 +237,7 @@ public class ProjectDrawerFragment extends BaseKeyFragment {
             editText.setText(bean.getTitle());
             ((Checkable) radioGroup.getChildAt(bean.getType())).setChecked(true);
         } else {
+            iconFile = null;
             ((Checkable) radioGroup.getChildAt(0)).setChecked(true);
         }
     }

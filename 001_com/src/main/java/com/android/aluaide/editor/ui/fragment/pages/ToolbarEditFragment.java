@@ -365,7 +365,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements OnItemClickL
 		ItemTouchUtil.attach(menuRec, new com.chad.library.adapter.base.listener.OnItemDragListener() {
 			@Override
 			public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int fromPos) {
-				config.getToolbar().setMenus(menuAdapter.getData());
+				config.getToolbar().setMenus(new ArrayList<>(menuAdapter.getData()));
 				configViewModel.saveConfig(config);
 			}
 
@@ -426,6 +426,7 @@ public class ToolbarEditFragment extends BaseKeyFragment implements OnItemClickL
 		// Held in an AtomicBoolean so the remove-icon lambda can set a flag that saveMenu reads
 		// later, since lambdas need effectively final locals.
 		final AtomicBoolean removeIcon = new AtomicBoolean(false);
+		selectedIcon = null;
 		ListDialog dlg = new ListDialog(requireActivity());
 		dlg.setTitle(title);
 		dlg.setIcon(R.drawable.ic_more_24);

@@ -172,12 +172,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
   }
 
   /**
-   * A null name means Default_Light.json. Whatever the name, the bundled default asset is copied
-   * to the new path, so each new theme starts as a copy of the default, and the editor then
+   * A null name means Default_Light.json. Unless a named file already exists, the bundled default
+   * asset is copied to the new path, so each new theme starts as a copy of the default, and the editor then
    * reloads from it. themeFile is replaced before the copy, so on IOException it already points at
    * the new path and only a failure toast is shown.
    */
   private void createThemeFile(String filename) {
+    if (filename != null && new File(themesDir, filename).exists()) {
+      ToastUtil.show(requireActivity(), R.string.message_create_failed);
+      return;
+    }
     try {
       setThemeFile(
           new File(
@@ -344,7 +348,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
       e.printStackTrace();
     }
     item.setSubtitle(picked);
-    value.setImageDrawable(new ColorDrawable(selectedColor));
+    value.setImageDrawable(new ColorDrawable(Color.parseColor(picked)));
   }
 
   /**

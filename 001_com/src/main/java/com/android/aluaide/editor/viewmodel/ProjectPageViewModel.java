@@ -33,7 +33,7 @@ public class ProjectPageViewModel extends ViewModel {
     }
 
     public void setPageInfo(ProjectPageInfo pageInfo) {
-        this.pageInfo=new MutableLiveData<>(pageInfo);
+        this.pageInfo.setValue(pageInfo);
     }
 
     public void saveConfig(ViewConfig viewConfig){

@@ -299,7 +299,7 @@ public class PermPanel implements
 		// lines.
 		for (Object o : userList) {
 			String p = (String) o;
-			if (!p.startsWith("<")) {
+			if (!p.startsWith("<") && !shortName(p).contains(".")) {
 				p = shortName(p);
 			}
 			if (first) {

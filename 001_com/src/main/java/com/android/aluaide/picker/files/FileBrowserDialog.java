@@ -371,8 +371,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem itemx) {
                 String title = itemx.getTitle().toString();
                 File itemFileObject = item.getFile();
-                // Looked up once when the entry is picked and reused by the delete and rename
-                // callbacks; indexOf gives -1 if the item is not in the adapter's list.
+                // Looked up once when the entry is picked and reused by the rename callback;
+                // indexOf gives -1 if the item is not in the adapter's list.
                 int index = getAdapter().getData().indexOf(item);
                 if (title.equals(items[0])) {
                     // 工程目录下的目录及源码文件删除前需输入算式结果确认
@@ -438,10 +438,13 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
                                         @Override
                                         public void onDeleteSucceeded() {
                                             hideProgress();
-                                            // Uses the index captured when the menu entry was
-                                            // picked, before the dialog was shown.
-                                            getAdapter().getData().remove(index);
-                                            getAdapter().notifyItemRangeRemoved(index, 1);
+                                            // Looks the item up again, since the list may have
+                                            // changed while the delete was running.
+                                            int current = getAdapter().getData().indexOf(item);
+                                            if (current != -1) {
+                                                getAdapter().getData().remove(current);
+                                                getAdapter().notifyItemRangeRemoved(current, 1);
+                                            }
                                             ToastUtil
                                                     .showMessage(requireActivity(),
                                                             R.string.message_remove_success);

@@ -79,8 +79,7 @@ class ApkBuilder(
 
     /**
      * Edits the unpacked manifest in place with the project's name, package, version, permissions
-     * and provider authorities. Any exception is only logged, so the build continues with whatever
-     * the manifest file then holds.
+     * and provider authorities. Any exception is logged and rethrown, so the build stops.
      */
     private fun writeManifest(manifestFile: File) {
         try {
@@ -137,6 +136,7 @@ class ApkBuilder(
             ManifestPatch.apply(manifestFile, tags)
         } catch (e: Throwable) {
             Log.d("fa2", e.toString())
+            throw e
         }
     }
 

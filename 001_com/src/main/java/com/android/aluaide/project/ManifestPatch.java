@@ -50,8 +50,7 @@ public final class ManifestPatch {
 		"instrumentation",
 		"queries",
 		"original-package",
-		"restrict-update",
-		"uses-native-library"
+		"restrict-update"
 	));
 
 	private ManifestPatch() {

@@ -34,7 +34,7 @@ class GeneralActivity : BaseActivity() {
             // The bundle includes the fragment code entry along with any caller extras.
             fragment.arguments = extras
         }
-        if (fragment != null)
+        if (fragment != null && savedInstanceState == null)
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container_view, fragment)
                 .commit()

@@ -49,6 +49,7 @@ public class MineViewModel extends AndroidViewModel {
             }
             models.add(model);
         }
+        icons.recycle();
         items.setValue(models);
     }
 

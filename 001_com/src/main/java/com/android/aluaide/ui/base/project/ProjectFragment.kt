@@ -190,11 +190,11 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                 ?.setAction(
                 android.R.string.ok, null)?.show() else ToastUtil.showToast(
               R.string.prompt_export_failed, requireActivity())
+            getMainActivity()?.hideProgress()
           }
         } else {
           getMainActivity()?.hideProgress()
         }
-        getMainActivity()?.hideProgress()
       })
     }
   }
@@ -202,6 +202,11 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
     super.onCreate(savedInstanceState)
     // Scoping the view model to this fragment lets the list outlive configuration changes.
     viewModel = ViewModelProvider(this).get(ProjectListViewModel::class.java)
+    position = savedInstanceState?.getInt("export_position", 0) ?: 0
+  }
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putInt("export_position", position)
   }
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?,
@@ -229,6 +234,8 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
         true
       } catch (e: IOException) {
         false
+      } finally {
+        temp.delete()
       }
     }
   }

@@ -67,12 +67,14 @@ open class AboutFragment : ToolbarFragment(), HttpRequest.HttpCallback {
     }
 
     override fun onResponse(response: Response, data: String) {
+        if (!isAdded) return
         LoadingUtil.setVisible(progressBar, false)
         runCatching { parse(data) }.onSuccess { adapter.setList(entries + it) }
             .onFailure { ToastUtil.showToast(requireContext(), it.toString()) }
     }
 
     override fun onError(error: String) {
+        if (!isAdded) return
         LoadingUtil.setVisible(progressBar, false)
         ToastUtil.showToast(requireContext(), error)
     }

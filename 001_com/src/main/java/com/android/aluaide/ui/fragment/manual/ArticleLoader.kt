@@ -46,16 +46,17 @@ class ArticleLoader(private val context: Context) : HttpRequest.HttpCallback {
         try {
             val res = Gson().fromJson(data, ArticleDataModel::class.java)
             // Only status 0 with non-null content reaches onSuccess. A bad status or a parse
-            // failure is shown as a toast here and the callback is never told, so its onError
-            // fires only for errors from HttpRequest.
+            // failure is shown as a toast here and is also passed to the callback's onError.
             if (res.status ==0 && res.data?.content != null) {
                 callback?.onSuccess(res.data?.content!!)
             } else {
                 ToastUtil.showToastRes(R.string.toast_load_failed, context)
+                callback?.onError(context.getString(R.string.toast_load_failed))
             }
         }
         catch (err: Exception) {
             ToastUtil.showToast(context, err.toString())
+            callback?.onError(err.toString())
         }
     }
 

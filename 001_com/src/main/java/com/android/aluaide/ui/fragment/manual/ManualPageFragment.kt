@@ -74,6 +74,7 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
                 loader.setArticleId(target.id)
                 loader.setCallback(object : ArticleLoader.Callback {
                     override fun onSuccess(text: String) {
+                        if (!isAdded) return
                          ShareHelper(requireActivity()).run {
                             setText(text)
                             share()
@@ -81,6 +82,7 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
                     }
 
                     override fun onError(error: String) {
+                        if (!isAdded) return
                         ToastUtil.showToast(requireContext(), error)
                     }
                 })
@@ -93,6 +95,7 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
                     override fun onSuccess(text: String) {
                         // Each click gets a fresh cache file, which goes through FileUtils.writeStringToFile with
                         // the loaded text and then into LuaDebugActivity's edit intent.
+                        if (!isAdded) return
                         val newFile = StorageDirs.uniqueCacheFile(requireActivity())
                         FileUtils.writeStringToFile(newFile, text, Charsets.UTF_8)
                         val clazzIntent = LuaDebugActivity.newEditIntent(activity, newFile)
@@ -100,6 +103,7 @@ class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListene
                     }
 
                     override fun onError(error: String) {
+                        if (!isAdded) return
                         ToastUtil.showToast(requireContext(), error)
                     }
                 })

@@ -104,7 +104,7 @@ public class ColorPickerBuilder {
         if (colorEdit.isShown()) {
             try {
                 return Color.parseColor(colorEdit.getText().toString());
-            } catch (IllegalArgumentException ignored) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException ignored) {
             }
         }
         return getSelectedColor();

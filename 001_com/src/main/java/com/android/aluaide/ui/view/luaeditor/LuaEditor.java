@@ -410,9 +410,9 @@ public class LuaEditor extends LuaEditor2 {
 		if (path == null) return true;
 		try {
 			File file = new File(path);
-			FileWriter writer = new FileWriter(file);
-			writer.write(getText().toString());
-			writer.close();
+			try (FileWriter writer = new FileWriter(file)) {
+				writer.write(getText().toString());
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -450,8 +450,8 @@ public class LuaEditor extends LuaEditor2 {
 	@Override
 	public boolean onKeyShortcut(int keyCode, KeyEvent event) {
 		// Handled keys return true so the base class does not also act on them; any other key, or
-		// an event carrying modifier state, goes to super.
-		if (event != null && KeyEvent.metaStateHasNoModifiers(event.getMetaState())) {
+		// an event carrying modifiers other than control alone, goes to super.
+		if (event != null && event.hasModifiers(KeyEvent.META_CTRL_ON)) {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_C: copyText(); return true;
 				case KeyEvent.KEYCODE_V: pasteText(); return true;

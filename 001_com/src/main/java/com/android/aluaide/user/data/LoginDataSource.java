@@ -9,8 +9,6 @@ import com.android.aluaide.user.data.model.LoggedInUser;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -36,7 +34,7 @@ public class LoginDataSource {
     private Result<LoggedInUser> call(Request request) {
         try (Response response = ApiClient.getClient().newCall(request).execute()) {
             JSONObject reply = new JSONObject(response.body().string());
-            if (reply.optInt("status", -1) != 0) return new Result.Error<>(new IOException(reply.optString("msg")));
+            if (reply.optInt("status", -1) != 0) return new Result.Error<>(new Exception(reply.optString("msg")));
             JSONObject data = reply.getJSONObject("data");
             return new Result.Success<>(new LoggedInUser(data.getString("uname"), data.getString("token")));
         } catch (Exception e) {

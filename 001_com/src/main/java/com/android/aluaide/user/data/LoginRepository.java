@@ -49,7 +49,7 @@ public class LoginRepository {
         Result<LoggedInUser> result = dataSource.refresh(user.getToken());
         if (result instanceof Result.Success) {
             setLoggedInUser(((Result.Success<LoggedInUser>) result).getData());
-        } else if (!(((Result.Error<LoggedInUser>) result).getError() instanceof java.net.ConnectException)) {
+        } else if (!(((Result.Error<LoggedInUser>) result).getError() instanceof java.io.IOException)) {
             prefs().edit().remove("user_name").remove("user_token").apply();
         }
     }

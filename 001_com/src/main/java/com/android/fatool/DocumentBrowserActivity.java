@@ -79,7 +79,7 @@ public class DocumentBrowserActivity extends AppCompatActivity {
      * strings that may span lines.
      */
     private static final Pattern STRING_PATTERN = Pattern.compile(
-        "\"(\\\\.|[^\"])*\"|'(\\\\.|[^'])*'|\\[\\[[\\s\\S]*?\\]\\]"
+        "\"(\\\\.|[^\"\\n])*\"|'(\\\\.|[^'\\n])*'|\\[\\[[\\s\\S]*?\\]\\]"
     );
     private static final Pattern KEYWORD_PATTERN = Pattern.compile(
         "\\b(and|break|do|else|elseif|end|false|for|function|goto|if|in|local|" +
@@ -640,6 +640,8 @@ public class DocumentBrowserActivity extends AppCompatActivity {
         vScroller.setFillViewport(true);
         vScroller.setVerticalScrollBarEnabled(true);
         vScroller.setNestedScrollingEnabled(true);
+        vScroller.getViewTreeObserver().addOnScrollChangedListener(
+                () -> lineNumberView.scrollTo(0, vScroller.getScrollY()));
         hScroller.addView(vScroller, new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -862,6 +864,12 @@ public class DocumentBrowserActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissBottomSheet();
+        super.onDestroy();
     }
 
     // ==================== Inner Classes ====================

@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         dotBg.setColor(accentClr);
         // Radii come as x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners.
-        dotBg.setCornerRadii(new float[]{ dp(16), 0, 0, dp(16), 0, 0, 0, 0 });
+        dotBg.setCornerRadii(new float[]{ dp(16), dp(16), 0, 0, 0, 0, dp(16), dp(16) });
         dot.setBackground(dotBg);
         card.addView(dot);
         LinearLayout body = new LinearLayout(this);

@@ -814,7 +814,7 @@ public class LuaSyntaxHighlighter implements Language {
             BUILTINS.add(s);
         }
 
-        LINE_END_OPEN = Pattern.compile("(then|do|else|elseif|repeat|function)$");
+        LINE_END_OPEN = Pattern.compile("\\b(then|do|else|elseif|repeat|function)$");
         LINE_START_CLOSE = Pattern.compile("^(end|else|elseif|until)\\b");
         STYLE_NORMAL = TextStyle.makeStyle(5);
         STYLE_COMMENT = TextStyle.makeStyle(22);
@@ -863,7 +863,7 @@ public class LuaSyntaxHighlighter implements Language {
                     // A negative end means the string does not close on this line: the whole line
                     // is literal and SHORT_STRING stays set for the next one.
                     if (mode == Mode.SHORT_STRING) {
-                        int end = findStringEnd(lineText, i, stringChar);
+                        int end = findStringEnd(lineText, i - 1, stringChar);
                         if (end < 0) {
                             addToken(spans, line, 0, len, STYLE_LITERAL);
                             continue;
@@ -1240,7 +1240,7 @@ public class LuaSyntaxHighlighter implements Language {
         }
         // This test is on top of LINE_END_OPEN, so a function header ending in ')' that also
         // matches that pattern gives 8.
-        if (s.contains("function") && s.endsWith(")")) count += 4;
+        if (s.contains("function") && s.endsWith(")") && !Pattern.compile("\\bend\\b").matcher(s).find()) count += 4;
         return count;
     }
 

@@ -77,8 +77,13 @@ public final class AxmlDecoder {
         if (docRet.result == null) {
             return new AxmlDecodeResult<String>(null, docRet.errors, docRet.hasFatal);
         }
-        String xml = docRet.result.toXmlString();
-        return new AxmlDecodeResult<String>(xml, docRet.errors, docRet.hasFatal);
+        try {
+            String xml = docRet.result.toXmlString();
+            return new AxmlDecodeResult<String>(xml, docRet.errors, docRet.hasFatal);
+        } catch (RuntimeException e) {
+            docRet.add(ErrorLevel.FATAL, "XML 序列化失败: " + e, null);
+            return new AxmlDecodeResult<String>(null, docRet.errors, true);
+        }
     }
 
     /**

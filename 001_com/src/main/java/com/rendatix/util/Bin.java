@@ -48,7 +48,7 @@ public final class Bin {
 
     /** 范围检查：确认 {@code [off, off+len)} 落在 {@code b} 内。 */
     public static boolean inRange(byte[] b, int off, int len) {
-        return off >= 0 && len >= 0 && off + len <= b.length;
+        return off >= 0 && len >= 0 && len <= b.length - off;
     }
 
     /** 追加 1 字节无符号。 */

@@ -122,7 +122,7 @@ public final class StringPool implements Serializable {
             throw new IOException("字符串池数量非法: stringCount=" + stringCount + ", styleCount=" + styleCount);
         }
         int offsetsSize = stringCount * 4;
-        if (offsetsSize > size || stringsStart < 0 || stringsStart > size) {
+        if (offsetsSize > size - headerSize || stringsStart < 0 || stringsStart > size) {
             throw new IOException("字符串池 offsets 区非法: stringCount=" + stringCount
                     + ", stringsStart=" + stringsStart);
         }

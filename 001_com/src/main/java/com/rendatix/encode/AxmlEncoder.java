@@ -352,7 +352,7 @@ public final class AxmlEncoder {
             try {
                 switch (type) {
                     case 0: // null
-                        return new int[]{0, 0};
+                        return new int[]{0, "@empty".equals(text) ? 1 : 0};
                     case 1: // reference
                     case 7: // dynamic reference
                         int rid = table != null ? table.resolveNameToId(text) : 0;
@@ -413,7 +413,7 @@ public final class AxmlEncoder {
             char c = text.charAt(0);
             if (c == '#') {
                 try {
-                    return new int[]{28, ValueFormat.colorToArgb(text)};
+                    return new int[]{ValueFormat.colorType(text), ValueFormat.colorToArgb(text)};
                 } catch (RuntimeException ignore) {
                     // 非法颜色按字符串兜底
                 }

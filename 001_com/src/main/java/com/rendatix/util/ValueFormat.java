@@ -160,7 +160,7 @@ public final class ValueFormat {
             return new TypedValue(fallbackType, fallbackData);
         }
         if ("@null".equals(s) || "@empty".equals(s)) {
-            return new TypedValue(0, 0);
+            return new TypedValue(0, "@empty".equals(s) ? 1 : 0);
         }
         if (s.charAt(0) == '@') {
             // An "@" reference that cannot be resolved returns the fallback at once, without
@@ -185,7 +185,7 @@ public final class ValueFormat {
         // and is tried against the later forms.
         if (s.startsWith("#")) {
             try {
-                return new TypedValue(28, colorToArgb(s));
+                return new TypedValue(colorType(s), colorToArgb(s));
             } catch (NumberFormatException ignored) {
                 // 继续按其它格式尝试
             }
@@ -233,7 +233,7 @@ public final class ValueFormat {
             }
         }
         // 文本
-        return new TypedValue(3, fallbackType == 3 ? fallbackData : 0);
+        return new TypedValue(3, fallbackType == 3 ? fallbackData : 0, s, 0);
     }
 
     private static int resolveRef(String body, ResourceTable table) {
@@ -258,6 +258,12 @@ public final class ValueFormat {
     }
 
     // ====================== 数值/单位转换 ======================
+
+    /** The colour type that matches how s is written: 28 #aarrggbb, 29 #rrggbb, 30 #argb, 31 #rgb. */
+    public static int colorType(String s) {
+        int n = s.length() - (s.startsWith("##") ? 2 : 1);
+        return n == 8 ? 28 : n == 6 ? 29 : n == 4 ? 30 : 31;
+    }
 
     /** {@code #rgb / #argb / #rrggbb / #aarrggbb} → 32 位 ARGB。 */
     public static int colorToArgb(String s) {

@@ -266,6 +266,8 @@ public class IconActionSheet extends Dialog {
                         // Raw screen coordinates are used because this view moves with the sheet,
                         // and view-relative Y would shift as the translation changes.
                         downY = event.getRawY();
+                        sheet.animate().cancel();
+                        backdrop.animate().cancel();
                         startTranslationY = sheet.getTranslationY();
                         dragging = true;
 
@@ -577,6 +579,7 @@ public class IconActionSheet extends Dialog {
                                 .scaleX(0.97f)
                                 .scaleY(0.97f)
                                 .alpha(0.78f)
+                                .setStartDelay(0L)
                                 .setDuration(PRESS_DURATION)
                                 .setInterpolator(decelerate)
                                 .start();
@@ -588,6 +591,7 @@ public class IconActionSheet extends Dialog {
                                 .scaleX(1f)
                                 .scaleY(1f)
                                 .alpha(1f)
+                                .setStartDelay(0L)
                                 .setDuration(150L)
                                 .setInterpolator(decelerate)
                                 .start();

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Parses SVG path-data strings (the {@code d} attribute) into an Android {@link Path}.
  *
- * Supports the commands {@code MmLlHhVvCcSsQqTtAaZz}. Arcs are drawn with {@link Path#arcTo}.
+ * Supports the commands {@code MmLlHhVvCcSsQqTtAaZz}. Arcs are drawn as cubic Bézier segments.
  */
 public final class SvgPathParser {
 
@@ -83,10 +83,10 @@ public final class SvgPathParser {
 
     /** Read a numeric attribute (attr="v" or attr='v') from a short SVG tag string. */
     public static float attrFloat(String tag, String name, float def) {
-        // The name is quoted so that regex metacharacters in it match literally. The \b stops "x"
-        // from matching inside "rx". The backreference requires the closing quote to match the
-        // opening one. Only the first occurrence is read.
-        Matcher m = Pattern.compile("\\b" + Pattern.quote(name) + "\\s*=\\s*([\"'])(.*?)\\1")
+        // The name is quoted so that regex metacharacters in it match literally. The lookbehind
+        // stops "x" from matching inside "rx" and "width" inside "stroke-width". The backreference
+        // requires the closing quote to match the opening one. Only the first occurrence is read.
+        Matcher m = Pattern.compile("(?<![\\w-])" + Pattern.quote(name) + "\\s*=\\s*([\"'])(.*?)\\1")
                 .matcher(tag);
         if (!m.find()) return def;
         // Whitespace inside the quotes is trimmed, and a non-numeric value such as width="auto"
@@ -215,6 +215,16 @@ public final class SvgPathParser {
             }
         }
 
+        /** Reads one arc flag: a single '0' or '1' character, or NaN if neither is next. */
+        private float flag() {
+            skipWs();
+            if (pos < s.length()) {
+                char c = s.charAt(pos);
+                if (c == '0' || c == '1') { pos++; return c - '0'; }
+            }
+            return Float.NaN;
+        }
+
         /**
          * Lowercase command letters mean coordinates are offsets from the current point.
          */
@@ -327,10 +337,11 @@ public final class SvgPathParser {
         private void doA(Path p) {
             while (true) {
                 float rx = num(), ry = num(), xrot = num();
-                // Reads seven numbers per arc, and the two flags count as true when nonzero. Only
-                // the endpoint is made relative; radii and rotation never are.
-                float laf = num(), sf = num(), ex = num(), ey = num();
-                if (Float.isNaN(rx) || Float.isNaN(ey)) return;
+                // Reads seven values per arc; each flag is a single 0 or 1 character that may be
+                // written without a separator. Only the endpoint is made relative; radii and
+                // rotation never are.
+                float laf = flag(), sf = flag(), ex = num(), ey = num();
+                if (Float.isNaN(rx) || Float.isNaN(laf) || Float.isNaN(sf) || Float.isNaN(ey)) return;
                 if (rel()) { ex += x; ey += y; }
                 arcTo(p, rx, ry, xrot, laf != 0, sf != 0, ex, ey);
                 x = ex; y = ey; hasCubic = false; hasQuad = false;
@@ -399,11 +410,25 @@ public final class SvgPathParser {
             if (!sweep && sweepAng > 0) sweepAng -= 2 * Math.PI;
             else if (sweep && sweepAng < 0) sweepAng += 2 * Math.PI;
 
-            RectF oval = new RectF((float) (cx - rx), (float) (cy - ry),
-                    (float) (cx + rx), (float) (cy + ry));
-            // Angles are converted to degrees for Path.arcTo. Passing false joins the arc to the
-            // existing contour instead of starting a new one.
-            p.arcTo(oval, (float) Math.toDegrees(startAng), (float) Math.toDegrees(sweepAng), false);
+            // The arc is split into pieces of at most a quarter turn, each drawn as a cubic whose
+            // points are rotated by phi about the center, joining the existing contour.
+            int segs = Math.max(1, (int) Math.ceil(Math.abs(sweepAng) / (Math.PI / 2)));
+            double delta = sweepAng / segs;
+            double t = 4.0 / 3.0 * Math.tan(delta / 4);
+            double a = startAng;
+            float[] pts = new float[6];
+            for (int i = 0; i < segs; i++) {
+                double cos1 = Math.cos(a), sin1 = Math.sin(a);
+                double cos2 = Math.cos(a + delta), sin2 = Math.sin(a + delta);
+                double[] u = {cos1 - t * sin1, cos2 + t * sin2, cos2};
+                double[] v = {sin1 + t * cos1, sin2 - t * cos2, sin2};
+                for (int k = 0; k < 3; k++) {
+                    pts[2 * k] = (float) (cx + rx * u[k] * cosPhi - ry * v[k] * sinPhi);
+                    pts[2 * k + 1] = (float) (cy + rx * u[k] * sinPhi + ry * v[k] * cosPhi);
+                }
+                p.cubicTo(pts[0], pts[1], pts[2], pts[3], pts[4], pts[5]);
+                a += delta;
+            }
         }
     }
 }

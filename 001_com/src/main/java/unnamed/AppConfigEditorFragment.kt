@@ -393,14 +393,14 @@ class AppConfigEditorFragment : BaseEditorFragment() {
 
     /**
      * Copies the form into config in memory only; the save menu item and onDestroy then write the
-     * file through saveConfigFile. toInt() throws NumberFormatException when the version code text is empty or not a
-     * valid Int, and in that case the name, package and version name are already assigned.
+     * file through saveConfigFile. When the version code text is empty or not a valid Int, the
+     * previous version code is kept.
      */
     private fun applyFormToConfig() {
         config!!.name = appNameEdit!!.text.toString()
         config!!.packageName = packageNameEdit!!.text.toString()
         config!!.versionName = versionNameEdit!!.text.toString()
-        config!!.versionCode = versionCodeEdit!!.text.toString().toInt()
+        config!!.versionCode = versionCodeEdit!!.text.toString().toIntOrNull() ?: config!!.versionCode
     }
 
     /**
@@ -609,8 +609,8 @@ class AppConfigEditorFragment : BaseEditorFragment() {
         /**
          * Trims the typed text and ignores it when empty. A name without a dot gets the platform
          * prefix, so "CAMERA" becomes "android.permission.CAMERA", while "com.example.X" is kept
-         * as typed. The name is added to permissionNames and to config.userPermission only when
-         * absent, and to config only when that list already exists.
+         * as typed. The short name is added to permissionNames and the full name to
+         * config.userPermission only when absent, and to config only when that list already exists.
          */
         override fun onClick(dialogInterface: DialogInterface?, i: Int) {
             val editText1 = editText ?: return
@@ -620,8 +620,9 @@ class AppConfigEditorFragment : BaseEditorFragment() {
                 name = "android.permission." + name
             }
             val permissionNames = fragment.permissionNames
-            if (!permissionNames.contains(name)) {
-                permissionNames.add(name)
+            val shortName = name.removePrefix("android.permission.")
+            if (!permissionNames.contains(shortName)) {
+                permissionNames.add(shortName)
             }
             fragment.config?.let { cfg ->
                 val up = cfg.userPermission

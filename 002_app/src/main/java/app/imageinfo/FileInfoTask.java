@@ -23,6 +23,10 @@ public final class FileInfoTask implements ThreadSupport.Task {
 	public final void execute(ThreadSupport support, Object[] args) {
 		ImageInfoDialog dialog = this.dialog;
 		File file = dialog.getFile();
+		if (file == null) {
+			support.call(dialog.progressBar::hide);
+			return;
+		}
 		String fileSize = Formatter.formatFileSize(dialog.activity, file.length());
 		String md5 = LuaUtil.getFileMD5(file);
 

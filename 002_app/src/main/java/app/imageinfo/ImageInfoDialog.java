@@ -78,9 +78,13 @@ public class ImageInfoDialog extends AlertDialog.Builder {
         try {
           BitmapUtil.compressToStream(bitmap, new FileOutputStream(file));
         } catch (Exception e) {
-          // On an exception the created file is returned; since the field is already set, later
-          // calls return it without writing again.
-          return file;
+          // On an exception the partly written file is removed and null is returned; the field is
+          // cleared so a later call tries again.
+          if (file != null) {
+            file.delete();
+          }
+          file = null;
+          return null;
         }
       }
 

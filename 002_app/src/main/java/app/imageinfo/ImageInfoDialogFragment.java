@@ -30,6 +30,9 @@ public class ImageInfoDialogFragment extends AppCompatDialogFragment {
   public AppCompatActivity activity;
 
 
+  public ImageInfoDialogFragment() {
+  }
+
   public ImageInfoDialogFragment(AppCompatActivity activity) {
     this.activity = activity;
   }

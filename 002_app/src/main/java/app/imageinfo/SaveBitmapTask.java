@@ -55,10 +55,17 @@ public final class SaveBitmapTask implements ThreadSupport.Task {
 			if (os == null) {
 				support.call(new OpenFailedRunnable(activity));
 				DocumentsContract.deleteDocument(activity.getContentResolver(), uri);
+				if (callback != null) {
+					thread.call(callback);
+				}
 				return;
 			}
 
-			BitmapUtil.compressToStream(bitmap, os);
+			try {
+				BitmapUtil.compressToStream(bitmap, os);
+			} finally {
+				os.close();
+			}
 			support.call(new SaveSuccessToast(activity));
 		} catch (Exception e) {
 			support.call(new SaveErrorRunnable(activity, e));

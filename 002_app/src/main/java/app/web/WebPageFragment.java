@@ -5,6 +5,7 @@
 package app.web;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -22,6 +23,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.Locale;
 
 import com.android.aluaide.core.FusionApp;
 import com.android.aluaide.core.config.ViewConfig;
@@ -121,7 +124,7 @@ public class WebPageFragment extends ResultFragment implements IFusionPage {
     private void applyControls(WebView view, String address) {
         if (controlState.getControls() == null) return;
         for (WebControlBean control : controlState.getControls()) {
-            if (control.getHost() == null || !address.contains(control.getHost())) continue;
+            if (control.getHost() == null || !isOwnHost(address, control.getHost())) continue;
             if (control.getRemoves() != null && !control.getRemoves().isEmpty()) {
                 view.evaluateJavascript("document.querySelectorAll('" + control.getRemoves().replace("'", "\\'")
                         + "').forEach(function(e){e.style.display='none'})", null);
@@ -130,6 +133,14 @@ public class WebPageFragment extends ResultFragment implements IFusionPage {
                 view.evaluateJavascript(control.getScript(), null);
             }
         }
+    }
+
+    private static boolean isOwnHost(String address, String host) {
+        String pageHost = address == null ? null : Uri.parse(address).getHost();
+        if (pageHost == null) return false;
+        String page = pageHost.toLowerCase(Locale.ROOT);
+        String own = host.toLowerCase(Locale.ROOT);
+        return page.equals(own) || page.endsWith("." + own);
     }
 
     @Override

@@ -259,6 +259,13 @@ public class ProjectPageTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         File target = new File(AppProjectConfig.getIDEModuleDir(importer), "textkit/textkit.lua");
         waitFor(() -> target.exists() && importer.isFinishing());
+
+        new File(module, "config.json").delete(); // neither a project nor a module: told so, and closed
+        zip(module, fam);
+        ImportActivity other = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(fam))).setup().get();
+        waitFor(other::isFinishing);
+        assertEquals(other.getString(R.string.prompt_project_bad), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     static void zip(File dir, File out) throws Exception {

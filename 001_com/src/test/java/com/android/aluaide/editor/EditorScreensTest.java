@@ -173,6 +173,10 @@ public class EditorScreensTest {
         drawer(editor, R.id.nav_theme);
         View root = screen(editor).requireView();
         waitFor(() -> findText(root, "暗色主题") != null);
+        View row = findText(root, "暗色主题");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView switches = (RecyclerView) row.getParent();
+        RecyclerView.Adapter<?> before = switches.getAdapter();
         TestSupport.clickRow(findText(root, "暗色主题"));
         shadowOf(editor).clickMenuItem(R.id.action_new);
         InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
@@ -182,6 +186,13 @@ public class EditorScreensTest {
         assertTrue(new JSONObject(read(new File(themes, "Default_Light.json"))).getBoolean("nightMode"));
         assertTrue(new File(themes, "Night.json").exists());
         assertEquals(false, new JSONObject(read(new File(themes, "Night.json"))).getBoolean("nightMode"));
+        waitFor(() -> switches.getAdapter() != before && findText(root, "暗色主题") != null); // Night is loaded
+        TestSupport.clickRow(findText(root, "暗色主题")); // Night's own change, then the same name again
+        shadowOf(editor).clickMenuItem(R.id.action_new);
+        name = (InputDialog) ShadowDialog.getLatestDialog();
+        name.getEditText().setText("Night");
+        name.getPositiveButton().performClick();
+        assertTrue(new JSONObject(read(new File(themes, "Night.json"))).getBoolean("nightMode"));
     }
 
     @Test
@@ -227,7 +238,8 @@ public class EditorScreensTest {
         row.findViewById(R.id.help).performClick();
         android.content.Intent readme = shadowOf(editor).getNextStartedActivity();
         com.android.aluaide.ui.GeneralActivity reader =
-                org.robolectric.Robolectric.buildActivity(com.android.aluaide.ui.GeneralActivity.class, readme).setup().get();
+                org.robolectric.Robolectric.buildActivity(com.android.aluaide.ui.GeneralActivity.class, readme).setup().recreate().get();
+        assertEquals(1, reader.getSupportFragmentManager().getFragments().size()); // a turned screen keeps one page
         waitFor(() -> TestSupport.all(reader.getWindow().getDecorView(), android.widget.TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().contains("strutil.trim")));
 

@@ -139,6 +139,9 @@ public class ProjectEditorTest {
         assertEquals("Renamed", app.getString("name"));
         assertEquals(7, app.getInt("versionCode"));
         assertEquals("com.example.lua.sample", app.getString("packageName"));
+        ((EditText) root.findViewById(R.id.app_version_code)).setText(""); // an emptied field keeps the last code
+        shadowOf(editor).clickMenuItem(R.id.save);
+        assertEquals(7, new JSONObject(read(ProjectPaths.getProjectFile("sample/app.json"))).getInt("versionCode"));
     }
 
     @Test

@@ -192,11 +192,10 @@ class ImageInfoDialog extends AlertDialog.Builder {
         if (bitmap == null)
             return null;
 
-        // Despite the variable's name, this is a single unique file in the app cache that receives
-        // the saved bitmap.
-        File cacheDir = StorageDirs.uniqueCacheFile(activity);
-        BitmapUtil.save(bitmap, cacheDir);
-        return cacheDir;
+        // A single unique file in the app cache receives the saved bitmap.
+        File file = StorageDirs.uniqueCacheFile(activity);
+        BitmapUtil.save(bitmap, file);
+        return file;
     }
 
     /**

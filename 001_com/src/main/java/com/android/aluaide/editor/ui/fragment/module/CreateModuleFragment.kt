@@ -152,7 +152,7 @@ class CreateModuleFragment : ToolbarFragment() {
             val luaFile = moduleLuaFile?.let { FileUtil2.toFile(it) } ?: return@setOnClickListener
             if (!luaFile.exists()) return@setOnClickListener
 
-            val namePair = ModuleConfigBean().apply {
+            val moduleConfig = ModuleConfigBean().apply {
                 displayName = moduleDisplayName.text.toString()
                 name = moduleName.text.toString()
                 this.author = author.text.toString()
@@ -168,7 +168,7 @@ class CreateModuleFragment : ToolbarFragment() {
             moduleDir = StorageDirs.uniqueCacheFile(ActivityUtil.requireAppCompatActivity(this))
             moduleDir?.mkdirs()
             
-            moduleDir?.let { FileUtil2.child(it, "config.json") }?.writeText(ContentValidator.toJson(namePair))
+            moduleDir?.let { FileUtil2.child(it, "config.json") }?.writeText(ContentValidator.toJson(moduleConfig))
             
             val subFile = moduleDir?.let { FileUtil2.child(it, luaFile.name) }
             org.apache.commons.io.FileUtils.copyFile(luaFile, subFile)
@@ -176,11 +176,11 @@ class CreateModuleFragment : ToolbarFragment() {
             if (autoload.isChecked) {
                 val autoloadFile = moduleDir?.let { FileUtil2.child(it, "_autoload.lua") }
                 // For module name mymod and file util.lua, the script reads import"mymod.util".
-                autoloadFile?.writeText("import\"${namePair.name}.${luaFile.name.replace(".lua", "")}\"")
+                autoloadFile?.writeText("import\"${moduleConfig.name}.${luaFile.name.replace(".lua", "")}\"")
             }
             
             // Suggests a name built from the display name and version, for example Demo_1.0.fam.
-            val intent = IntentFactory.createSaveIntent("*/*", "${namePair.displayName}_${namePair.version}.fam")
+            val intent = IntentFactory.createSaveIntent("*/*", "${moduleConfig.displayName}_${moduleConfig.version}.fam")
             startActivityForResult(intent, exportRequestCode)
         }
         

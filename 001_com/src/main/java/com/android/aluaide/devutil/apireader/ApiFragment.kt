@@ -200,12 +200,12 @@ class ApiFragment : ToolbarFragment() {
             val info = ClassInfo()
             val resolver = ClassResolver.getInstance()
             // 加载失败的类直接跳过
-            val excludeClass = runCatching { resolver.loadClass(className) }.getOrNull()
-            if (excludeClass != null) {
-                info.targetClass = excludeClass 
+            val loadedClass = runCatching { resolver.loadClass(className) }.getOrNull()
+            if (loadedClass != null) {
+                info.targetClass = loadedClass 
                 info.name = className 
-                info.simpleName = excludeClass.getSimpleName() 
-                info.details = ClassInfoUtil.getDetails(excludeClass) 
+                info.simpleName = loadedClass.getSimpleName() 
+                info.details = ClassInfoUtil.getDetails(loadedClass) 
                 list.add(info)
             }
         }

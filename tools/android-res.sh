@@ -4,16 +4,16 @@
 #   - target/generated-sources/r/**/R.java  (app package + every AAR package, same ids)
 #   - target/android/resources.ap_          (binary resources apk Robolectric loads)
 #   - target/generated-test-resources/com/android/tools/test_config.properties
-# Also gathers the source roots (001_com, 002_app, stubs) into target/merged-src, less the leave-out list.
+# Also gathers the source roots (src/main/java, stubs) into target/merged-src, less the leave-out list.
 # Usage: android-res.sh <basedir> <app-package> [extra app R packages, colon-separated] [leave-out list]
 set -euo pipefail
 BASE=$(cd "$1" && pwd); APP_PKG=$2; APP_EXTRA=${3:-}; LEAVE_OUT=${4:-}
 T=$BASE/target
-MAIN=$BASE/001_com/src/main
+MAIN=$BASE/src/main
 
 # sources: one folder that both kotlinc and javac compile, minus the files that do not compile yet
 rm -rf "$T/merged-src"; mkdir -p "$T/merged-src"
-for root in "$MAIN/java" "$BASE/002_app/src/main/java" "$BASE/stubs"; do
+for root in "$MAIN/java" "$BASE/stubs"; do
   [ -d "$root" ] && cp -r "$root/." "$T/merged-src/"
 done
 for f in $LEAVE_OUT; do rm -f "$T/merged-src/$f"; done

@@ -272,7 +272,7 @@ public class StandInServer {
         int versionCode = args.length > 1 ? Integer.parseInt(args[1]) : 1;
         String versionName = args.length > 2 ? args[2] : "1.0";
         StandInServer server = new StandInServer(port, new File("stubs/standin/data"),
-                new File("001_com/src/main/assets/icons"), versionCode, versionName);
+                new File("src/main/assets/icons"), versionCode, versionName);
         System.out.println("Stand-in server at " + server.getAddress()
                 + " (start the app with -D" + "aluaide.server=" + server.getAddress() + ")");
     }

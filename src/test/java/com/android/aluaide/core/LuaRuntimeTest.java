@@ -41,7 +41,7 @@ public class LuaRuntimeTest {
         write("app.json", "{\"name\":\"Demo\",\"packageName\":\"com.example.demo\",\"versionName\":\"1.0\","
                 + "\"versionCode\":1,\"theme\":\"Default_Light.json\",\"userPermission\":[]}");
         write("theme/Default_Light.json", new String(Files.readAllBytes(
-                new File("001_com/src/main/assets/project/Default_Light.json").toPath()), StandardCharsets.UTF_8));
+                new File("src/main/assets/project/Default_Light.json").toPath()), StandardCharsets.UTF_8));
         write("pages/main/control.json", "[]");
         write("pages/main/view.json", "{\"toolbar\":{\"enabled\":true,\"title\":\"Home\",\"subTitle\":\"sub\","
                 + "\"menus\":[{\"title\":\"Reload\",\"type\":1}]},"

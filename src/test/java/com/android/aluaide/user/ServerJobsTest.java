@@ -43,7 +43,7 @@ public class ServerJobsTest {
     private String buildServer; // the build's closed loopback address, set back after each test
 
     private static StandInServer start(int latestVersionCode) throws Exception {
-        return new StandInServer(0, new File("stubs/standin/data"), new File("001_com/src/main/assets/icons"),
+        return new StandInServer(0, new File("stubs/standin/data"), new File("src/main/assets/icons"),
                 latestVersionCode, "v" + latestVersionCode);
     }
 

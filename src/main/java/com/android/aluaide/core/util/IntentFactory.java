@@ -6,6 +6,7 @@ package com.android.aluaide.core.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.URLUtil;
 
 import androidx.core.content.FileProvider;
 
@@ -21,6 +22,17 @@ public final class IntentFactory {
     public static Intent createSaveIntent(String mimeType, String name) {
         return new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType(mimeType == null ? "*/*" : mimeType).putExtra(Intent.EXTRA_TITLE, name);
+    }
+
+    /**
+     * Asks where to save an image from the address: URLUtil guesses the name from its path, and a
+     * timestamped ".jpg" name is used when the path's last segment has no extension.
+     */
+    public static Intent createImageSaveIntent(String url) {
+        String lastSegment = Uri.parse(url).getLastPathSegment();
+        String name = lastSegment == null || lastSegment.indexOf('.') < 0
+                ? System.currentTimeMillis() + ".jpg" : URLUtil.guessFileName(url, null, null);
+        return createSaveIntent("image/*", name);
     }
 
     public static Intent createViewIntent(Context context, File file) {

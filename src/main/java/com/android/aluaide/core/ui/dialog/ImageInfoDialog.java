@@ -11,12 +11,10 @@ package com.android.aluaide.core.ui.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.URLUtil;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -111,15 +109,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
     }
 
     public void onSaveClick(View view) {
-        // URLUtil guesses the name from the URL's path and extension. The timestamped ".jpg" name
-        // is used when the path's last segment has no extension.
-        String fileName = URLUtil.guessFileName(url, null, null);
-        String lastSegment = Uri.parse(url).getLastPathSegment();
-        if (lastSegment == null || lastSegment.indexOf('.') < 0) {
-            fileName = System.currentTimeMillis() + ".jpg";
-        }
-
-        Intent intent = IntentFactory.createSaveIntent("image/*", fileName);
+        Intent intent = IntentFactory.createImageSaveIntent(url);
         // Only starts the document picker. The chosen destination comes back through the
         // fragment's onActivityResult with request code 5.
         fragment.startActivityForResult(intent, 5);

@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -228,14 +226,7 @@ public class WebViewMenuSupport {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                        // When no name can be guessed, the current millisecond clock followed by
-                        // .jpg is used instead.
-                        String fileName = URLUtil.guessFileName(currentUrl, null, null);
-                        String lastSegment = Uri.parse(currentUrl).getLastPathSegment();
-                        if (lastSegment == null || lastSegment.indexOf('.') < 0) {
-                            fileName = System.currentTimeMillis() + ".jpg";
-                        }
-                        Intent intent = IntentFactory.createSaveIntent("image/*", fileName);
+                        Intent intent = IntentFactory.createImageSaveIntent(currentUrl);
                         fragment.startActivityForResult(intent, 4);
                         // The callback is set right after the launch. The result arrives only
                         // after the save picker closes, so the callback is already in place,

@@ -7,6 +7,7 @@ package com.android.aluaide.devutil.library;
 import android.content.res.AssetManager;
 
 import com.androlua.LuaApplication;
+import com.androlua.LuaUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,13 +35,7 @@ public final class IconsStorage {
                     }
                 }
             } catch (IOException ignored) {
-                File[] copied = dir.listFiles();
-                if (copied != null) {
-                    for (File f : copied) {
-                        f.delete();
-                    }
-                }
-                dir.delete();
+                LuaUtil.rmDir(dir);
             }
         }
         return dir;

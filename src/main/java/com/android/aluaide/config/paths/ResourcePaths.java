@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -24,7 +23,7 @@ public final class ResourcePaths {
         if (!new File(dir, "app.json").exists()) {
             try {
                 copyAssets(context.getAssets(), "tools", dir);
-            } catch (UncheckedIOException e) {
+            } catch (IOException e) {
                 Log.w("ResourcePaths", "copying tools assets failed", e);
                 new File(dir, "app.json").delete();
             }
@@ -32,19 +31,15 @@ public final class ResourcePaths {
         return dir;
     }
 
-    private static void copyAssets(AssetManager assets, String path, File dest) {
-        try {
-            String[] names = assets.list(path);
-            if (names == null || names.length == 0) {
-                dest.getParentFile().mkdirs();
-                try (InputStream in = assets.open(path)) {
-                    Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-                return;
+    private static void copyAssets(AssetManager assets, String path, File dest) throws IOException {
+        String[] names = assets.list(path);
+        if (names == null || names.length == 0) {
+            dest.getParentFile().mkdirs();
+            try (InputStream in = assets.open(path)) {
+                Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            for (String name : names) copyAssets(assets, path + "/" + name, new File(dest, name));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            return;
         }
+        for (String name : names) copyAssets(assets, path + "/" + name, new File(dest, name));
     }
 }

@@ -86,59 +86,52 @@ public class SignV2 {
 
     /**
      * Each kept entry is read fully into memory and written as a fresh ZipEntry, so only the name
-     * and method carry over, plus size and CRC for resources.arsc.
+     * and method carry over, plus size and CRC for resources.arsc and other stored entries.
      */
     private static void stripMetaInf(File src, File dst) throws Exception {
-        java.util.zip.ZipInputStream zis =
-                new java.util.zip.ZipInputStream(new java.io.FileInputStream(src));
-        try {
-            CountingOutputStream cos =
-                    new CountingOutputStream(new java.io.FileOutputStream(dst));
-            java.util.zip.ZipOutputStream zos =
-                    new java.util.zip.ZipOutputStream(cos);
-            try {
-                java.util.zip.ZipEntry e;
-                while ((e = zis.getNextEntry()) != null) {
-                    String name = e.getName();
-                    // 跳过旧签名文件，由 ApkSigner 重新生成
-                    if (name.startsWith("META-INF/")) {
-                        continue;
-                    }
-                    byte[] data = readAll(zis);
-                    java.util.zip.ZipEntry ne =
-                            new java.util.zip.ZipEntry(name);
-                    // A STORED entry needs its size and CRC before putNextEntry, so they are computed from
-                    // the buffered bytes only in that case.
-                    boolean stored = name.equals("resources.arsc")
-                            || e.getMethod() == java.util.zip.ZipEntry.STORED;
-                    ne.setMethod(stored
-                            ? java.util.zip.ZipEntry.STORED
-                            : e.getMethod());
-                    if (stored) {
-                        ne.setSize(data.length);
-                        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                        crc.update(data);
-                        ne.setCrc(crc.getValue());
-                    }
-                    // 本地文件头 30 字节 + 文件名之后即为数据，用 extra 字段补齐到 4 字节对齐
-                    int filenameLen = name.getBytes("UTF-8").length;
-                    // Data lands at count + 30 + name length + extra length. Example: count 1001 and
-                    // resources.arsc (14 bytes) give 1045, 1045 % 4 = 1, so pad is 3 and data starts at
-                    // 1048.
-                    long dataOffset = cos.getCount() + 30 + filenameLen;
-                    int pad = (int) ((4 - (dataOffset % 4)) % 4);
-                    if (pad > 0) {
-                        ne.setExtra(new byte[pad]);
-                    }
-                    zos.putNextEntry(ne);
-                    zos.write(data);
-                    zos.closeEntry();
+        try (java.util.zip.ZipInputStream zis =
+                     new java.util.zip.ZipInputStream(new java.io.FileInputStream(src));
+             CountingOutputStream cos =
+                     new CountingOutputStream(new java.io.FileOutputStream(dst));
+             java.util.zip.ZipOutputStream zos =
+                     new java.util.zip.ZipOutputStream(cos)) {
+            java.util.zip.ZipEntry e;
+            while ((e = zis.getNextEntry()) != null) {
+                String name = e.getName();
+                // 跳过旧签名文件，由 ApkSigner 重新生成
+                if (name.startsWith("META-INF/")) {
+                    continue;
                 }
-            } finally {
-                zos.close();
+                byte[] data = readAll(zis);
+                java.util.zip.ZipEntry ne =
+                        new java.util.zip.ZipEntry(name);
+                // A STORED entry needs its size and CRC before putNextEntry, so they are computed from
+                // the buffered bytes only in that case.
+                boolean stored = name.equals("resources.arsc")
+                        || e.getMethod() == java.util.zip.ZipEntry.STORED;
+                ne.setMethod(stored
+                        ? java.util.zip.ZipEntry.STORED
+                        : e.getMethod());
+                if (stored) {
+                    ne.setSize(data.length);
+                    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                    crc.update(data);
+                    ne.setCrc(crc.getValue());
+                }
+                // 本地文件头 30 字节 + 文件名之后即为数据，用 extra 字段补齐到 4 字节对齐
+                int filenameLen = name.getBytes("UTF-8").length;
+                // Data lands at count + 30 + name length + extra length. Example: count 1001 and
+                // resources.arsc (14 bytes) give 1045, 1045 % 4 = 1, so pad is 3 and data starts at
+                // 1048.
+                long dataOffset = cos.getCount() + 30 + filenameLen;
+                int pad = (int) ((4 - (dataOffset % 4)) % 4);
+                if (pad > 0) {
+                    ne.setExtra(new byte[pad]);
+                }
+                zos.putNextEntry(ne);
+                zos.write(data);
+                zos.closeEntry();
             }
-        } finally {
-            zis.close();
         }
     }
 

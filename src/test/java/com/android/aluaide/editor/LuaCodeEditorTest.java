@@ -6,7 +6,9 @@ import static com.android.aluaide.TestSupport.waitFor;
 import static com.android.aluaide.editor.ProjectEditorTest.drawer;
 import static com.android.aluaide.editor.ProjectEditorTest.openSample;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.aluaide.R;
 import com.android.aluaide.TestSupport;
 import com.android.aluaide.editor.ui.activity.EditorActivity;
+import com.android.aluaide.editor.ui.fragment.LuaEditorFragmentEditor;
 import com.android.aluaide.project.ProjectPaths;
 import com.android.aluaide.ui.dialog.InputDialog;
 import com.android.aluaide.ui.dialog.ListDialog;
@@ -51,6 +54,32 @@ public class LuaCodeEditorTest {
         code.setText("-- edited\n" + code.getText());
         drawer(editor, R.id.nav_view);
         assertTrue(read(ProjectPaths.getProjectFile("sample/pages/main/main.lua")).startsWith("-- edited\n"));
+    }
+
+    @Test
+    public void aFailedOpenKeepsTheOpenFileAndClosingTheShownFirstTabShowsTheNext() throws Exception {
+        EditorActivity editor = openSample();
+        LuaEditor code = openCode(editor);
+        LuaEditorFragmentEditor fragment = (LuaEditorFragmentEditor) ProjectEditorTest.screen(editor);
+        File main = ProjectPaths.getProjectFile("sample/pages/main/main.lua");
+        File gone = new File(main.getParentFile(), "gone.lua");
+        File other = new File(main.getParentFile(), "other.lua");
+        java.nio.file.Files.write(other.toPath(), "-- other\n".getBytes());
+        code.setText("-- edited\n" + code.getText());
+        fragment.openFile(gone); // deleted meanwhile: the read fails
+        waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.message_open_failed)));
+        fragment.openFile(other);
+        waitFor(() -> code.getText().toString().equals("-- other\n"));
+        assertFalse(gone.exists());
+        assertTrue(read(main).startsWith("-- edited\n"));
+
+        View tabs = editor.findViewById(R.id.indicator);
+        findText(tabs, "main.lua").performClick();
+        waitFor(() -> code.getText().toString().startsWith("-- edited\n"));
+        findText(tabs, "main.lua").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> code.getText().toString().equals("-- other\n"));
+        assertNull(findText(tabs, "main.lua"));
     }
 
     @Test

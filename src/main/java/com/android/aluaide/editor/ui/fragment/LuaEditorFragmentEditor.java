@@ -508,7 +508,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             private void closeTab(FileBean tab, DialogInterface dialog, int which) {
                 saveFile();
                 if (currentTab == tab) {
-                    currentTab = openTabs.get(0);
+                    currentTab = openTabs.get(openTabs.indexOf(tab) == 0 ? 1 : 0);
                     openFile(new File(currentTab.file));
                 }
                 openTabs.remove(tab);
@@ -824,9 +824,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         if (oldOne != null && !file.equals(oldOne)) {
             saveFile();
         }
-        currentFile = file;
         try {
             String text = org.apache.commons.io.FileUtils.readFileToString(file, Charset.defaultCharset());
+            currentFile = file;
             if (editable) {
                 contentModel.getText().setValue(text);
                 int position = cursorCache.getPosition(file.getAbsolutePath());

@@ -7,6 +7,7 @@ import static com.android.aluaide.editor.ProjectEditorTest.drawer;
 import static com.android.aluaide.editor.ProjectEditorTest.openSample;
 import static com.android.aluaide.editor.ProjectEditorTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,13 +99,16 @@ public class EditorScreensTest {
 
     @Test
     public void aNewWebControlGetsItsScriptFromTheTextEditor() throws Exception {
-        EditorActivity editor = openSample();
-        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
-        pager.setCurrentItem(1); // web view settings and controls
+        TestSupport.startMain();
+        org.robolectric.android.controller.ActivityController<EditorActivity> controller = org.robolectric.Robolectric.buildActivity(EditorActivity.class,
+                EditorActivity.Companion.createIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        ProjectPaths.getProjectFile("sample").getAbsolutePath())).setup();
+        openWebControlDialog(controller.get());
+        controller.recreate(); // the screen comes back while the dialog is open
+        EditorActivity editor = controller.get();
         TestSupport.idle();
-        pager.findViewById(R.id.add_web_control).performClick();
-        TestSupport.idle();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // without its list it closes: add again
+        androidx.appcompat.app.AlertDialog dialog = openWebControlDialog(editor);
         dialog.findViewById(R.id.js_inject).performClick(); // no script yet: the editor opens on an empty one
         android.content.Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
         File script = new File(edit.getStringExtra("file_path"));
@@ -116,6 +120,15 @@ public class EditorScreensTest {
         JSONArray controls = new JSONArray(read(ProjectPaths.getProjectFile("sample/pages/main/control.json")));
         assertEquals("example.org", controls.getJSONObject(controls.length() - 1).getString("host"));
         assertEquals("document.title = 'x';", controls.getJSONObject(controls.length() - 1).getString("script"));
+    }
+
+    private static androidx.appcompat.app.AlertDialog openWebControlDialog(EditorActivity editor) {
+        ViewPager pager = screen(editor).requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1); // web view settings and controls
+        TestSupport.idle();
+        pager.findViewById(R.id.add_web_control).performClick();
+        TestSupport.idle();
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

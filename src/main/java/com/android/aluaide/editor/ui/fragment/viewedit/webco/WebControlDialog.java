@@ -60,6 +60,21 @@ public class WebControlDialog extends AppCompatDialogFragment {
     }
 
     /**
+     * Used by the fragment manager when it restores the dialog. The control, list and callback
+     * are not restored, so such a dialog closes in onCreate.
+     */
+    public WebControlDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismiss();
+        }
+    }
+
+    /**
      * Runs from the show listener because the inflated views and the dialog buttons can be found
      * only once the dialog is shown.
      */

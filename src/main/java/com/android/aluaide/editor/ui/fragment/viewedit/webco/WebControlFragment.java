@@ -111,8 +111,8 @@ public class WebControlFragment extends BaseKeyFragment {
             // this.controls.
             List<WebControlBean> controls = controlAdapter.getSelectedItems();
             for (WebControlBean control : controls){
-                this.controls.remove(control);
                 controlAdapter.remove(control);
+                this.controls.remove(control);
             }
             saveControls();
         }

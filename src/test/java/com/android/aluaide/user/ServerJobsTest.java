@@ -113,7 +113,11 @@ public class ServerJobsTest {
 
     @Test
     public void theManualShowsCategoriesAndOpensAnArticle() {
-        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ManualActivity> controller =
+                Robolectric.buildActivity(ManualActivity.class).setup();
+        waitFor(() -> findText(controller.get().getWindow().getDecorView(), "第一个页面") != null);
+        controller.recreate(); // a rotation keeps the pages
+        ManualActivity manual = controller.get();
         View root = manual.getWindow().getDecorView();
         waitFor(() -> findText(root, "入门") != null && findText(root, "参考") != null);
         waitFor(() -> findText(root, "第一个页面") != null);

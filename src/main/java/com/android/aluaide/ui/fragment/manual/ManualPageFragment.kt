@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import org.apache.commons.io.FileUtils
 
-class ManualPageFragment(layoutId: Int) : Fragment(layoutId) ,OnItemClickListener {
+class ManualPageFragment(layoutId: Int = R.layout.recycler_view) : Fragment(layoutId) ,OnItemClickListener {
 
     /**
      * The category is held only in this field, not in the fragment arguments; while it is null,

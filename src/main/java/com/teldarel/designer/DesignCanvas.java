@@ -115,13 +115,13 @@ public class DesignCanvas extends View {
             float radius = Math.min(inset.width(), inset.height()) / 2f * s.maskCorner;
             maskPaint.reset();
             maskPaint.setAntiAlias(true);
-            maskPaint.setAlpha(s.maskAlpha);
             Shader bgShader = makeShader(s.maskBgColor, s.maskBgColorEnd,
                     s.maskGradientType, s.maskGradientAngle, inset);
             // The shader is always built but is used only when maskGradient is on; otherwise the
             // plate is filled with maskBgColor.
             if (s.maskGradient && bgShader != null) maskPaint.setShader(bgShader);
             else maskPaint.setColor(s.maskBgColor);
+            maskPaint.setAlpha(s.maskAlpha);
             canvas.drawRoundRect(inset, radius, radius, maskPaint);
         }
 
@@ -150,7 +150,6 @@ public class DesignCanvas extends View {
 
             iconPaint.reset();
             iconPaint.setAntiAlias(true);
-            iconPaint.setAlpha(s.iconAlpha);
             // The gradient rectangle uses the icon's own coordinates because paths are drawn after
             // the canvas transforms below, so the gradient moves, rotates and scales with the
             // icon.
@@ -158,6 +157,7 @@ public class DesignCanvas extends View {
                     s.iconGradientType, s.iconGradientAngle, new RectF(0, 0, iw, ih));
             if (s.iconGradient && iconShader != null) iconPaint.setShader(iconShader);
             else iconPaint.setColor(s.iconColor);
+            iconPaint.setAlpha(s.iconAlpha);
 
             boolean hasShadow = s.shadowEnabled && s.shadowRadius > 0f;
             if (hasShadow) {

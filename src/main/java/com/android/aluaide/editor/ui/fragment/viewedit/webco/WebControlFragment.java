@@ -101,18 +101,15 @@ public class WebControlFragment extends BaseKeyFragment {
     }
 
     /**
-     * Does nothing unless the list is in choice mode. Each selected control is removed from the
-     * backing list and the adapter, and the file is saved once after the loop. The delete icon is
-     * updated in both cases.
+     * Does nothing unless the list is in choice mode. Each selected control is removed through
+     * the adapter, whose data is the controls list itself, and the file is saved once after the
+     * loop. The delete icon is updated in both cases.
      */
     private void onRemoveControls(View v){
         if (controlAdapter.isChoiceMode()){
-            // This local list shadows the field, which is why the field is reached through
-            // this.controls.
             List<WebControlBean> controls = controlAdapter.getSelectedItems();
             for (WebControlBean control : controls){
                 controlAdapter.remove(control);
-                this.controls.remove(control);
             }
             saveControls();
         }
